@@ -1,0 +1,7 @@
+package com.midaza.positionsdk.positioning.net;
+
+public interface OnNetResultListener {
+    void onSuccess(String result);
+
+    void onFailed();
+}
