@@ -26,7 +26,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_main);
+        setContentView(R.layout.activity_positioning);
         // The positioning callbacks write to mInfoTv, which initView() only assigns later; results
         // only come after the scan is started from a button, so the view is set by then.
         init();
