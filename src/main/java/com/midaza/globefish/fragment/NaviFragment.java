@@ -268,7 +268,9 @@ public class NaviFragment extends Fragment implements View.OnClickListener{
             public void afterTextChanged(Editable editable) {
                 // mInfoEditText is null exactly when the field is empty. The search click relies
                 // on this to refuse an empty search, and the close button is shown only while
-                // there is text.
+                // there is text. After onTextChanged stripped a space, editable is the replaced
+                // buffer that still holds it, so the field's current text is read instead.
+                editable = mEditText.getText();
                 if (!TextUtils.isEmpty(editable)) {
                    mInfoEditText = editable+"";
                     mRrClose.setVisibility(View.VISIBLE);

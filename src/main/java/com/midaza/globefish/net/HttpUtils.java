@@ -1,5 +1,6 @@
 package com.midaza.globefish.net;
 
+import com.midaza.huayitonglib.http.CallServer;
 import com.yanzhenjie.nohttp.NoHttp;
 import com.yanzhenjie.nohttp.RequestMethod;
 import com.yanzhenjie.nohttp.rest.OnResponseListener;

@@ -159,6 +159,8 @@ public class PlanRouteMix implements IRoute<MapboxMap, FeatureCollection, Featur
         mMode = NavigateConfig.mode;
         mSourceManagerLocal = SourceManager.get();
         mSourceManagerOnline = SourceManagerOnline4String.get();
+        mMapboxNavigateManager = new MapBoxNavigateManager(context, "roadNet.json");
+        mMapboxNavigateManager.setNavigateListener(mCalcListener);
         this.mapEngine = mapEngine;
         mMap = MapBoxImp.get();
         mMap.setMapEngine(mapEngine);

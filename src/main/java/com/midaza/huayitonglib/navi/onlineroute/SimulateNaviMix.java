@@ -365,6 +365,7 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
         // 绘图
         mDrawer = MapBoxImp.get();
         mDrawer.setMapEngine(mapView);
+        draw(ctx);
         mDraw = Draw.get();
         mDraw.init(mapView);
 
@@ -525,6 +526,7 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
         mCurrentFloorId = 0L;
         mNextNodeInfoIndex = 0;
         mNextFloorIdIndex = 0;
+        mFrontPartIndex = -1;
     }
 
     private void startInner() {
@@ -782,12 +784,18 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
     private void notifyPre(long nextFloorId) {
         Log.d(TAG, "notifyPre: floorId " + nextFloorId);
         for (SimulateNaviListener listener : mSimulateNaviListeners) {
+            if (listener != null) {
+                listener.onPre(String.valueOf(nextFloorId));
+            }
         }
     }
 
     private void notifyStart(long nextFloorId) {
         Log.d(TAG, "notifyStart: ");
         for (SimulateNaviListener listener : mSimulateNaviListeners) {
+            if (listener != null) {
+                listener.onStart(String.valueOf(nextFloorId));
+            }
         }
     }
 
@@ -795,6 +803,9 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
     private void notifySwitchFloor(Long nextFloorId) {
         Log.d(TAG, "notifySwitchFloor: floorId " + nextFloorId);
         for (SimulateNaviListener listener : mSimulateNaviListeners) {
+            if (listener != null) {
+                listener.onSwitchFloor(String.valueOf(nextFloorId));
+            }
         }
     }
 

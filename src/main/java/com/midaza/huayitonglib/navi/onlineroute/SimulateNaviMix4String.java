@@ -197,6 +197,7 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
 
         mDrawer = MapBoxImp.get();
         mDrawer.setMapEngine(mapboxMap);
+        draw(context);
 
         mDraw = Draw.get();
         mDraw.init(mapboxMap);
@@ -362,6 +363,7 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
         mCurrentFloorId = 0;
         mNextNodeInfoIndex = 0;
         mNextFloorIdIndex = 0;
+        mFrontPartIndex = -1;
     }
 
 
@@ -885,7 +887,6 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
                 TopInfoBean topInfoBean = new TopInfoBean();
 
                 if (info.getNextAction() == ActionState.CHANGE_FLOOR) {
-                    String floor = mFloorIdList4String.get(mNextFloorIdIndex);
                     String topInfo = "前行" + currentProgress + "m";
                     topInfoBean.setUseInfo(false);
                     topInfoBean.setType(old);

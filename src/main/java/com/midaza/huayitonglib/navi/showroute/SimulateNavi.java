@@ -494,6 +494,7 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
         mCurrentFloorId = 0;
         mNextNodeInfoIndex = 0;
         mNextFloorIdIndex = 0;
+        mFrontPartIndex = -1;
     }
     private void startInner() {
         Log.d(TAG, "startInner: ");
@@ -768,6 +769,9 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
     private void notifyPre(long floorId) {
         Log.d(TAG, "notifyPre: floorId " + floorId);
         for (SimulateNaviListener simulateNaviListener: mSimulateNaviListeners) {
+            if (simulateNaviListener != null) {
+                simulateNaviListener.onPre(String.valueOf(floorId));
+            }
         }
     }
 
@@ -778,12 +782,18 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
     private void notifyStart(long floorId) {
         Log.d(TAG, "notifyStart: ");
         for (SimulateNaviListener simulateNaviListener: mSimulateNaviListeners) {
+            if (simulateNaviListener != null) {
+                simulateNaviListener.onStart(String.valueOf(floorId));
+            }
         }
     }
 
     private void notifySwitchFloor(Long floorId) {
         Log.d(TAG, "notifySwitchFloor: floorId " + floorId);
         for (SimulateNaviListener simulateNaviListener: mSimulateNaviListeners) {
+            if (simulateNaviListener != null) {
+                simulateNaviListener.onSwitchFloor(String.valueOf(floorId));
+            }
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.midaza.huayitonglib.http.CallServer;
 import com.midaza.positionsdk.positioning.net.IRequest;
 import com.midaza.positionsdk.positioning.net.NetConfig;
 import com.midaza.positionsdk.positioning.net.OnNetResultListener;
