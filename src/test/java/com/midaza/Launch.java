@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,10 +60,16 @@ public class Launch {
             Application app = RuntimeEnvironment.getApplication();
             shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.BLUETOOTH_ADMIN);
+            // the device's id, which the SDK sends with each request
+            Settings.System.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "launch-device");
             Activity demo = Robolectric.buildActivity(com.midaza.positionsdk.MainActivity.class).setup().get();
             show(demo, "demo");
             demo.findViewById(R.id.bible).performClick();
-            idle(2500);
+            TextView result = (TextView) demo.findViewById(R.id.tv_result_info);
+            for (int i = 0; i < 100 && result.getText().length() == 0; i++) {
+                idle(100);
+                Thread.sleep(50);
+            }
             show(demo, "demo");
             return;
         }
