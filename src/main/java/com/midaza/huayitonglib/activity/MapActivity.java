@@ -11,7 +11,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.mapbox.mapboxsdk.Mapbox;
 import com.mapbox.mapboxsdk.camera.CameraPosition;
 import com.mapbox.mapboxsdk.camera.CameraUpdateFactory;
 import com.mapbox.mapboxsdk.geometry.LatLng;
@@ -45,8 +44,6 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     public static final String EXTRA_DATA = "data";
     private static final int REQUEST_START = 1;
     private static final int REQUEST_END = 2;
-    // 地图引擎的 token（本地没有地图服务）
-    private static final String ACCESS_TOKEN = "";
     // 离线路网（在线规划时不用）
     private static final String ROUTE_DATA_PATH = "roadNet.json";
 
@@ -72,7 +69,6 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Mapbox.getInstance(getApplicationContext(), ACCESS_TOKEN);
         setContentView(R.layout.activity_map);
         mMapDataBean = getIntent().getParcelableExtra(EXTRA_DATA);
         // 换了医院，搜索前界面的缓存作废
