@@ -20,6 +20,7 @@ import com.midaza.globefish.R;
 import com.midaza.positionsdk.positioning.MidazaPositioning;
 import com.midaza.positionsdk.positioning.blescan.bean.Beacon;
 import com.midaza.positionsdk.positioning.blescan.utils.BeaconUtils;
+import com.midaza.positionsdk.positioning.utils.ParseUtils;
 import com.midaza.positionsdk.positioning.blescan.utils.HandleUtils;
 import com.midaza.positionsdk.positioning.orientation.Orientation;
 import com.midaza.positionsdk.positioning.orientation.OrientationResultListener;
@@ -69,6 +70,7 @@ public class PositioningTest {
         ShadowSensorManager sensors = shadowOf(mSensorManager);
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD));
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
         mController = Robolectric.buildActivity(MainActivity.class).setup();
         mInfo = (TextView) mController.get().findViewById(R.id.tv_result_info);
     }
@@ -146,6 +148,21 @@ public class PositioningTest {
         mAdapter.setEnabled(false);
         mController.get().findViewById(R.id.bible).performClick();
         assertEquals("10000", waitForText("10000"));
+        mController.pause().stop().destroy();
+    }
+
+    @Test
+    public void gyroscopeTurnSetsTheMoveFlagOfTheRequest() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Beacon> none = new ArrayList<>();
+        shadowOf(mSensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE))
+                .setValues(new float[]{1.5f, 0, 0}).build());
+        assertTrue(ParseUtils.getJsonString(none, app).contains("\"move\":1"));
+        shadowOf(mSensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE))
+                .setValues(new float[]{0.01f, 0, 0}).build());
+        assertTrue(ParseUtils.getJsonString(none, app).contains("\"move\":0"));
         mController.pause().stop().destroy();
     }
 

@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -32,7 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
  * (the nohttp.redirect setting points the project's URLs at it).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class NetRequestTest {
     private HttpServer mServer;
     private volatile String mQuery, mMethod, mContentType, mBody;

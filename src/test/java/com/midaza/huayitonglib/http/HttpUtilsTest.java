@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -31,7 +30,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Search requests through CallServer over real HTTP to a server in the test (nohttp.redirect).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class HttpUtilsTest {
     private HttpServer mServer;
     private volatile String mQuery;
