@@ -1,6 +1,6 @@
 package com.midaza.huayitonglib.navi.onlineroute.bean2stringfloor;
 
-import java.util.List;
+import com.midaza.huayitonglib.navi.onlineroute.bean.FeaturesBean.GeometryBean;
 
 /**
  * 一段路线：geometry 为 Web Mercator 坐标 [[x, y], [x, y]]，properties 为楼层（String）等属性
@@ -24,18 +24,6 @@ public class FeaturesBean {
 
     public void setProperties(PropertiesBean properties) {
         this.properties = properties;
-    }
-
-    public static class GeometryBean {
-        private List<List<Double>> coordinates;
-
-        public List<List<Double>> getCoordinates() {
-            return coordinates;
-        }
-
-        public void setCoordinates(List<List<Double>> coordinates) {
-            this.coordinates = coordinates;
-        }
     }
 
     /**
