@@ -19,6 +19,9 @@ import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.mapbox.services.commons.geojson.FeatureCollection;
 import com.midaza.globefish.activity.MainActivity;
 import com.midaza.huayitonglib.R;
+import com.midaza.huayitonglib.navi.onlineroute.NavigateConfig;
+import com.midaza.huayitonglib.navi.showroute.Manager;
+import com.midaza.huayitonglib.navi.showroute.SimulateNaviState;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +33,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
@@ -61,6 +66,7 @@ public class MapActivityTest {
     public void setUp() throws Exception {
         mServer = LocalServer.start(0);
         System.setProperty("nohttp.redirect", mServer.baseUrl());
+        NavigateConfig.mode = NavigateConfig.MODE_CALC_NET;    // the program's default; other tests plan offline
         openMapFromApp();
     }
 
@@ -117,16 +123,8 @@ public class MapActivityTest {
 
     @Test
     public void pickStartAndEndRouteAndSimulate() throws Exception {
-        // start off the F1 corridor: a fix on F2 right above the route's start snaps to F1's part 0
-        // (NavigateManagerOnline4String), whose floor change SimulateNaviMix4String cannot look up
-        pick(R.id.mapStartTv, "内科诊室1");
-        pick(R.id.mapEndTv, "放射科");     // F2
-        final View navi = mMap.findViewById(R.id.mapNaviLin);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return navi.getVisibility() == View.VISIBLE;
-            }
-        });
+        // beside the F1 corridor at x 60: on F2 the walk passes right above the start
+        route("服务台", "放射科");     // F2
         final TextView bottom = (TextView) mMap.findViewById(R.id.mapBottomInfoTv);
         assertTrue(bottom.getText().toString(), bottom.getText().toString().matches("全程约\\d+米"));
         // each floor's route source holds that floor's lines
@@ -136,8 +134,21 @@ public class MapActivityTest {
         assertFalse(routeSource().getFeatures().isEmpty());
         assertFalse(f1.equals(routeSource().toJson()));
 
-        // the walk starts on F1, changes to F2 and ends
+        // the walk starts on F1, changes to F2 and ends, with each floor's tips
         final Set<String> bottoms = new HashSet<>();
+        final List<String> tops = new ArrayList<>();
+        final TextView top = (TextView) mMap.findViewById(R.id.mapTopInfoTv);
+        top.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            public void afterTextChanged(Editable s) {
+                tops.add(mMapboxMap.getStyleUrl().substring(STYLE.length()) + " " + s);
+            }
+        });
         bottom.addTextChangedListener(new TextWatcher() {
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -151,7 +162,6 @@ public class MapActivityTest {
         });
         mMap.findViewById(R.id.mapSimulateBtn).performClick();
         assertEquals(STYLE + "1F", mMapboxMap.getStyleUrl());
-        TextView top = (TextView) mMap.findViewById(R.id.mapTopInfoTv);
         boolean onF2 = false;
         for (int i = 0; i < 1200 && !top.getText().toString().startsWith("已到达"); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -160,10 +170,44 @@ public class MapActivityTest {
         assertEquals("已到达放射科", top.getText().toString());
         assertTrue(bottoms.toString(), bottoms.size() > 20 && bottoms.contains("剩余约1米"));
         assertTrue(onF2);
+        // on F2 a fix keeps to F2's parts, down to the last metre
+        assertTrue(tops.contains("1F 前行20m,继续直行"));
+        assertEquals("2F 前行1m,到达终点", tops.get(tops.size() - 2));
+        assertEquals("剩余约1米", bottom.getText().toString());
 
         // leaving clears the route
         mController.pause().stop().destroy();
         assertTrue(routeSource().getFeatures().isEmpty());
+    }
+
+    @Test
+    public void stopDuringTheFirstCameraTurnLeavesItIdleAndTheNextTapWalksToTheEnd() throws Exception {
+        route("挂号处", "外科诊室3");
+        TextView button = (TextView) mMap.findViewById(R.id.mapSimulateBtn);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        button.performClick();
+        assertEquals("模拟导航", button.getText().toString());
+        assertEquals(SimulateNaviState.IDLE, Manager.get().getSimulateNaviState());
+
+        button.performClick();
+        TextView top = (TextView) mMap.findViewById(R.id.mapTopInfoTv);
+        for (int i = 0; i < 1200 && !top.getText().toString().startsWith("已到达"); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertEquals("已到达外科诊室3", top.getText().toString());
+    }
+
+    /** Picks start and end through the search screen and waits for the planned route. */
+    private void route(String start, String end) throws Exception {
+        pick(R.id.mapStartTv, start);
+        pick(R.id.mapEndTv, end);
+        final View navi = mMap.findViewById(R.id.mapNaviLin);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return navi.getVisibility() == View.VISIBLE;
+            }
+        });
     }
 
     /** Picks the first search result for the keyword through the search screen. */

@@ -152,17 +152,10 @@ public class NavigateManagerOnline {
             return;
         }
         NaviInfo naviInfo = new NaviInfo();
-        // The distance to the route start is the bar to beat. Only parts on the fix's floor that
-        // are strictly closer replace part 0, so part 0 is used when none qualify. With no start
-        // node the bar is 0, and only a negative distance could replace part 0.
-        double minDistance = 0;
-        int indexIndex = 0;
-        NodeInfo startNodeInfo = mPartInfos.get(0).getStartNode();
-        if(startNodeInfo == null){
-            minDistance = 0;
-        }else{
-            minDistance = calculateLength(x, y, startNodeInfo.getX(), startNodeInfo.getY());
-        }
+        // The nearest part on the fix's floor; a fix on a floor the route does not visit is
+        // ignored.
+        double minDistance = Double.MAX_VALUE;
+        int indexIndex = -1;
         for(PartInfo part:mPartInfos){
             if(part == null){
                 continue;
@@ -175,6 +168,9 @@ public class NavigateManagerOnline {
                 indexIndex = part.getIndex();
                 minDistance = distance;
             }
+        }
+        if(indexIndex < 0){
+            return;
         }
         PartInfo minPart = mPartInfos.get(indexIndex);
         naviInfo.setFloorId(minPart.getFloorId());

@@ -156,18 +156,10 @@ public class NavigateManagerOnline4String {
             return;
         }
         NaviInfo naviInfo = new NaviInfo();
-        // The distance to the route start is the bar to beat. Only parts whose string floor id
-        // matches and that are strictly closer replace part 0, so part 0 is used when none
-        // qualify. With no start node the bar is 0, and only a negative distance could replace
-        // part 0.
-        double minDistance = 0;
-        int indexIndex = 0;
-        NodeInfo startNodeInfo = mPartInfos.get(0).getStartNode();
-        if(startNodeInfo == null){
-            minDistance = 0;
-        }else{
-            minDistance = calculateLength(x, y, startNodeInfo.getX(), startNodeInfo.getY());
-        }
+        // The nearest part whose string floor id matches; a fix on a floor the route does not
+        // visit is ignored.
+        double minDistance = Double.MAX_VALUE;
+        int indexIndex = -1;
         for(PartInfo part:mPartInfos){
             if(part == null){
                 continue;
@@ -180,6 +172,9 @@ public class NavigateManagerOnline4String {
                 indexIndex = part.getIndex();
                 minDistance = distance;
             }
+        }
+        if(indexIndex < 0){
+            return;
         }
         PartInfo minPart = mPartInfos.get(indexIndex);
         naviInfo.setFloorId(minPart.getFloorId());

@@ -269,6 +269,8 @@ public class PlanRouteMix implements IRoute<MapboxMap, FeatureCollection, Featur
     @Override
     @Deprecated
     public void showNaviRoute(long floorId) {
+        drawRoute(mSourceManagerLocal.getLaneSource2Display(floorId));
+        drawConnection(mSourceManagerLocal.getConnectionSource2Display(floorId));
     }
 
     public void showNaviRoute(String floorId) {

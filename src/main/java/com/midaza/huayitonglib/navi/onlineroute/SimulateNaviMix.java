@@ -762,10 +762,7 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
 
     @Override
     public void stopSimulateNavi() {
-        // onInterrupted is sent only while a segment animator is running or paused. A stop during
-        // a camera turn clears the records without notifying listeners.
-        if (mValueAnimator != null && (mValueAnimator.isRunning() || (Build.VERSION.SDK_INT > 19
-                && mValueAnimator != null && mValueAnimator.isPaused()))) {
+        if (this.mSimulateNaviState != SimulateNaviState.IDLE) {
             notifyInterrupted();
         }
         if (mValueAnimator != null) {

@@ -686,10 +686,9 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
      */
     @Override
     public void stopSimulateNavi() {
-        // onInterrupted, and with it the IDLE state, comes only when the animator is running or
+        // onInterrupted, and with it the IDLE state, comes whenever a simulation is working or
         // paused. The records and drawn layers are cleared in every case.
-        if ((mValueAnimator != null && mValueAnimator.isRunning())
-                || (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && mValueAnimator != null && mValueAnimator.isPaused())) {
+        if (mSimulateNaviState != SimulateNaviState.IDLE) {
             notifyInterrupted();
         }
         if (mValueAnimator != null) {

@@ -101,7 +101,9 @@ public class RouteUtils {
             }
         }
         // Lanes after the last connection, or a route with no connection at all, are flushed here.
-        // Only here is LaneSource.totalDistance set, to the sum over all floors.
+        // LaneSource.totalDistance is set here, to the sum over all floors, also when the route
+        // ends on a connection.
+        LaneSource.totalDistance = totalDistance;
         if (laneFeatures.size() != 0 && fromFloorId != null) {
             FeatureCollection featureCollection = FeatureCollection.fromFeatures(laneFeatures);
             LaneSource laneSource = new LaneSource();
@@ -110,7 +112,6 @@ public class RouteUtils {
             laneSource.setDistance(distance);
             laneSource.setRoutes(paths);
             laneSource.setLatLngs(latLngs);
-            LaneSource.totalDistance = totalDistance;
             totalDistance = 0;
             distance = 0;
             sources.add(laneSource);

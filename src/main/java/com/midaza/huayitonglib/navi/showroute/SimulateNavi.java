@@ -741,13 +741,8 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
     @Override
     public void stopSimulateNavi() {
         //  有可能在启动状态打断，也有可能在暂停状态下打断
-        if (null != mValueAnimator) {
-            // onInterrupted, which also sets IDLE, is sent only when the animator is running or
-            // paused. Stopping during the turn delay between segments sends no callback.
-            if (mValueAnimator.isRunning()
-                    || Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && null != mValueAnimator && mValueAnimator.isPaused()) {
-                notifyInterrupted();
-            }
+        if (mSimulateNaviState != SimulateNaviState.IDLE) {
+            notifyInterrupted();
         }
         //  取消动画
         if (null != mValueAnimator) {

@@ -7,7 +7,9 @@ import com.mapbox.mapboxsdk.geometry.LatLng;
 import com.mapbox.mapboxsdk.maps.MapView;
 import com.mapbox.mapboxsdk.maps.MapboxMap;
 import com.mapbox.mapboxsdk.maps.OnMapReadyCallback;
+import com.mapbox.mapboxsdk.style.sources.GeoJsonSource;
 import com.mapbox.services.commons.geojson.Feature;
+import com.mapbox.services.commons.geojson.FeatureCollection;
 import com.mapbox.services.commons.geojson.Point;
 import com.mapbox.services.commons.models.Position;
 import com.midaza.huayitonglib.navi.NavigateManager;
@@ -137,6 +139,28 @@ public class PlanRouteMixLocalTest {
         // the other way the one-way lane may be used: lift, then east 50 along it
         plan(10, -6, 2, null, 50, -6, 1, null);
         assertEquals(60, mRoute.getDistance(), 1e-6);
+    }
+
+    @Test
+    public void showNaviRouteDrawsEachFloorsPart() {
+        planMainRoute(this);
+        for (long floor = 1; floor <= 2; floor++) {
+            PlanRouteMix.get().showNaviRoute(floor);
+            assertEquals(SourceManager.get().getLaneSource2Display(floor).toJson(), source("sourceid-route").toJson());
+            assertEquals(1, source("sourceid-connection").getFeatures().size());
+        }
+        assertEquals(1, source("sourceid-route").getFeatures().size());
+    }
+
+    @Test
+    public void aRouteEndingOnAConnectionHasItsLength() {
+        // east 10, north 30, west 60, south 30 to the lift, which is the end on floor 2
+        plan(50, -6, 1, null, 0, 0, 2, null);
+        assertEquals(130, mRoute.getDistance(), 1e-6);
+    }
+
+    private FeatureCollection source(String id) {
+        return ((GeoJsonSource) mMap.getSource(id)).getFeatureCollection();
     }
 
     @Test
