@@ -13,6 +13,7 @@ import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.midaza.globefish.R;
@@ -79,7 +80,8 @@ public class Launch {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         RecyclerView list = (RecyclerView) main.findViewById(R.id.rc_showyiyuan);
-        for (int i = 0; i < 100 && list.getChildCount() == 0; i++) {
+        for (int i = 0; i < 100 && (list.getChildCount() == 0
+                || ((ImageView) list.getChildAt(0).findViewById(R.id.medical_image)).getDrawable() == null); i++) {
             idle(100);
             Thread.sleep(50);
         }

@@ -167,7 +167,7 @@ public class PositioningTest {
     }
 
     @Test
-    public void orientationReportsDegreeEveryPeriod() {
+    public void orientationReportsDegreeOncePerPeriodUntilStop() {
         final List<Double> degrees = new ArrayList<>();
         OrientationResultListener listener = new OrientationResultListener() {
             @Override
@@ -176,6 +176,8 @@ public class PositioningTest {
             }
         };
         Orientation.get().registerListener(listener);
+        // a second start keeps one chain
+        mController.get().findViewById(R.id.orientation).performClick();
         mController.get().findViewById(R.id.orientation).performClick();
         // lying flat, magnetic north along the phone's -x axis: its top points east
         shadowOf(mSensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
@@ -186,9 +188,10 @@ public class PositioningTest {
                 .setValues(new float[]{-30, 0, -40}).build());
         degrees.clear();
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
-        Orientation.get().unregisterListener(listener);
         Orientation.get().stop();
-        // the first tick runs at once, then one every 500 ms period
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
+        Orientation.get().unregisterListener(listener);
+        // the first tick runs at once, then one every 500 ms period, none after stop
         assertEquals(3, degrees.size());
         for (double degree : degrees) {
             assertEquals(270, degree, 0.5);

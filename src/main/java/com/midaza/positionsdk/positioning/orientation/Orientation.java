@@ -110,14 +110,16 @@ public class Orientation implements IOrientation {
         mSensorManager.registerListener(mSensorEventListener, mAcceleSensor, SensorManager.SENSOR_DELAY_NORMAL);
         mSensorManager.registerListener(mSensorEventListener, mMagSensor, SensorManager.SENSOR_DELAY_NORMAL);
 
-        // Starts a self-rescheduling message chain. Each start call adds another chain, and stop
-        // does not remove it, so notifications go on with the last degree.
+        // Starts a self-rescheduling message chain; a pending one is dropped first, so a second
+        // start keeps one chain, and stop ends it.
+        mHandler.removeMessages(MSG_ORIENTATION_RESULT);
         mHandler.sendEmptyMessage(MSG_ORIENTATION_RESULT);
     }
 
     @Override
     public void stop() {
         mSensorManager.unregisterListener(mSensorEventListener);
+        mHandler.removeMessages(MSG_ORIENTATION_RESULT);
     }
 
     @Override
