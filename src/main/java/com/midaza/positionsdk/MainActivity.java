@@ -16,12 +16,13 @@ import com.midaza.positionsdk.positioning.sup.OnPositioningListener;
 
 /**
  * Demo screen: sets up positioning and orientation when created, starts each from a button, and
- * releases positioning when destroyed.
+ * releases both when destroyed.
  */
 public class MainActivity extends Activity implements View.OnClickListener {
     public static final String TAG = MainActivity.class.getSimpleName();
 
     private TextView mInfoTv;
+    private OrientationResultListener mOrientationResultListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,7 +37,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
     private void initO() {
         Orientation.get().init(this, 500);
-        Orientation.get().registerListener(new OrientationResultListener() {
+        Orientation.get().registerListener(mOrientationResultListener = new OrientationResultListener() {
             @Override
             public void onResult(double orientation) {
                 Log.d(TAG, "onResult: " + orientation);
@@ -115,5 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // Only quits the result thread when both the scanner and the request report a successful
         // release.
         MidazaPositioning.get().release();
+        Orientation.get().stop();
+        Orientation.get().unregisterListener(mOrientationResultListener);
     }
 }

@@ -11,6 +11,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.hardware.Sensor;
+import android.net.ConnectivityManager;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -20,12 +21,15 @@ import com.midaza.globefish.R;
 import com.midaza.positionsdk.positioning.MidazaPositioning;
 import com.midaza.positionsdk.positioning.blescan.bean.Beacon;
 import com.midaza.positionsdk.positioning.blescan.utils.BeaconUtils;
+import com.midaza.positionsdk.positioning.utils.NetWorkManager;
 import com.midaza.positionsdk.positioning.utils.ParseUtils;
 import com.midaza.positionsdk.positioning.blescan.utils.HandleUtils;
 import com.midaza.positionsdk.positioning.orientation.Orientation;
 import com.midaza.positionsdk.positioning.orientation.OrientationResultListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -118,6 +122,9 @@ public class PositioningTest {
         other[8] = 0x16;
         callback.onLeScan(device, -40, other);
         assertNull(BeaconUtils.beaconFromLeScan(device, -40, other));
+        // one beacon heard twice is one key
+        assertEquals(1, new HashSet<>(Arrays.asList(BeaconUtils.beaconFromLeScan(device, -60, iBeacon(UUID, 10, 1, -59)),
+                BeaconUtils.beaconFromLeScan(device, -70, iBeacon(UUID, 10, 1, -59)))).size());
 
         ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         String text = waitForText("偏差半径");
@@ -148,6 +155,15 @@ public class PositioningTest {
         mAdapter.setEnabled(false);
         mController.get().findViewById(R.id.bible).performClick();
         assertEquals("10000", waitForText("10000"));
+        mController.pause().stop().destroy();
+    }
+
+    @Test
+    public void noActiveNetworkIsCheckedWithoutACrash() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        NetWorkManager.get().init(app);
+        NetWorkManager.get().set(app);
         mController.pause().stop().destroy();
     }
 

@@ -15,6 +15,7 @@ import com.midaza.globefish.R;
  * BlueToothOperationActivity.
  */
 public class SplashActivity extends AppCompatActivity {
+    private Handler mHandler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
         // Bluetooth state is read once before the delay. A change during the 1500 ms wait is not
         // seen.
         final boolean blueToothIsOpened = checkBlueToothIsOpen();
-        new Handler().postDelayed(new Runnable() {
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (blueToothIsOpened) {
@@ -51,6 +52,13 @@ public class SplashActivity extends AppCompatActivity {
                 }
             }
         }, 1500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving during the wait, with Back, opens no next screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void openMainActivity() {

@@ -64,10 +64,13 @@ public class NaviFragment extends Fragment implements View.OnClickListener{
     private RelativeLayout mRrSearch;
     private RelativeLayout mRrClose;
     private String mInfoEditText;
+    // The keyword of the search in force, sent again with each load-more page; null for the plain list.
+    private String mKeyName;
 
     /**
-     * Handles every reply, whichever request sent it. A reply without code 200 leaves the list and
-     * the load-more state unchanged. Parse failures and null fields are only printed.
+     * Handles every reply, whichever request sent it. A reply without code 200 leaves the list
+     * unchanged and ends the refresh and the load-more as a failure does. Parse failures and null
+     * fields are only printed.
      */
     private NetRequest.OnResultListener mOnResultListener = new NetRequest.OnResultListener() {
         @Override
@@ -107,6 +110,13 @@ public class NaviFragment extends Fragment implements View.OnClickListener{
                     } else {
                         mHospitalNaviAdapter.loadMoreComplete();
                     }
+                } else {
+                    // Ends the refresh and the load-more as onError does, so both can be tried again.
+                    mHospitalNaviAdapter.loadMoreFail();
+                    mSwiperRefreshLayout.setRefreshing(false);
+                    if (mCurrentPage > DEFAULT) {
+                        mCurrentPage--;
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -119,6 +129,11 @@ public class NaviFragment extends Fragment implements View.OnClickListener{
             mHospitalNaviAdapter.loadMoreFail();
             if (mSwiperRefreshLayout.isRefreshing()) {
                 mSwiperRefreshLayout.setRefreshing(false);
+            }
+            // A failed load-more gives its page back, so the retry asks for the same page. Every
+            // other request starts from page 1, so only a load-more leaves the counter above it.
+            if (mCurrentPage > DEFAULT) {
+                mCurrentPage--;
             }
             showMsg("网络异常");
         }
@@ -142,7 +157,7 @@ public class NaviFragment extends Fragment implements View.OnClickListener{
     };
     /**
      * Clears mSearched so the reply is appended rather than replacing the list. The page request
-     * carries no keyword.
+     * carries the keyword of the search in force, if any.
      */
     private BaseQuickAdapter.RequestLoadMoreListener mRequestLoadMoreListener = new BaseQuickAdapter.RequestLoadMoreListener() {
         @Override
@@ -153,7 +168,7 @@ public class NaviFragment extends Fragment implements View.OnClickListener{
                 // asks for page 2.
                 mCurrentPage++;
                 mSearched = false;
-                mNetRequest.request(mCurrentPage);
+                mNetRequest.request(NetRequest.DEFAULT_LIMIT, mCurrentPage, mKeyName);
             } else {
                 mHospitalNaviAdapter.loadMoreEnd(false);
             }
@@ -173,6 +188,7 @@ public class NaviFragment extends Fragment implements View.OnClickListener{
         mSearched = false;
         mIsLast = false;
         mCurrentPage = DEFAULT;
+        mKeyName = null;
     }
 
     @Nullable
@@ -301,8 +317,10 @@ public class NaviFragment extends Fragment implements View.OnClickListener{
                     Toast.makeText(getActivity(), "请输入搜索内容", Toast.LENGTH_SHORT).show();
                 }else {
                     // Setting mSearched makes the reply replace the list instead of appending to
-                    // it. mCurrentPage is not reset here.
+                    // it. Paging starts again from page 1 of the keyword's results.
                     mSearched = true;
+                    mCurrentPage = DEFAULT;
+                    mKeyName = mInfoEditText;
                     mNetRequest.request(mInfoEditText);
                 }
                 break;
@@ -313,6 +331,8 @@ public class NaviFragment extends Fragment implements View.OnClickListener{
                 mEditText.setText("");
                 mInfoEditText = null;
                 mSearched = true;
+                mCurrentPage = DEFAULT;
+                mKeyName = null;
                 mNetRequest.request();
                 break;
         }

@@ -56,7 +56,7 @@ public class NetRequest {
      * current and f0enable=true. keyName is added only when it is non-empty, so null or "" asks
      * for the unfiltered list.
      */
-    private void request(int defaultLimit, int defaultPage, String keyName) {
+    public void request(int defaultLimit, int defaultPage, String keyName) {
         if (mRequestQueue == null) {
             mRequestQueue = NoHttp.newRequestQueue();
         }

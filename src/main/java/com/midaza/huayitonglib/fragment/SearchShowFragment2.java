@@ -90,8 +90,8 @@ public class SearchShowFragment2 extends Fragment {
     }
 
     /**
-     * setOnScrollChangeListener exists only from API 23. The annotation silences lint but adds no
-     * runtime version check.
+     * setOnScrollChangeListener exists only from API 23, so below it the keyboard is not closed
+     * on scroll.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void initView() {
@@ -108,7 +108,9 @@ public class SearchShowFragment2 extends Fragment {
         mGridView.setAdapter(mAdapter);
         mGridView.setOnItemClickListener(new mOnItemClickListener());
         scrollView = (ScrollView) view.findViewById(R.id.scrollView);
-        scrollView.setOnScrollChangeListener(mScrollChangeListener);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            scrollView.setOnScrollChangeListener(mScrollChangeListener);
+        }
         interval = view.findViewById(R.id.interval);
         foldAllLin = (LinearLayout) view.findViewById(R.id.foldAllLin);
     }
@@ -145,7 +147,7 @@ public class SearchShowFragment2 extends Fragment {
         JSONObject data = Constant.SEARCH_SHOW_DATA;
         try {
             // getJSONArray throws on a missing key instead of returning null. A response lacking
-            // either list therefore ends in the catch below, with no error page shown.
+            // either list therefore ends in the catch below, which shows the server error page.
             JSONArray shortcutArr = data.getJSONArray("hisFrequentDtoList");
             mList.clear();
             if (shortcutArr == null || shortcutArr.length() == 0) {
@@ -185,6 +187,7 @@ public class SearchShowFragment2 extends Fragment {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            self.showErrorPage(0);
         }
 
     }

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.ContextMenu;
@@ -18,8 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A map scale bar. Its length is worked out on a background thread from the camera target and
- * drawn with a metre label.
+ * A map scale bar. Its length is worked out on the UI thread, where the map may be read, from the
+ * camera target and drawn with a metre label.
  */
 public class ScaleView extends View {
     private static final String TAG = ScaleView.class.getSimpleName();
@@ -129,9 +130,9 @@ public class ScaleView extends View {
     }
 
     public void refresh() {
-        // Runs on the background thread, so it redraws with postInvalidate. Fields read by onDraw
-        // are written from that thread.
-        this.mThreadHandler.post(new Runnable() {
+        // Runs on the UI thread: the map's camera and projection are read there, and onDraw reads
+        // the fields this writes on the same thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (mMapboxMap == null) {
@@ -160,14 +161,14 @@ public class ScaleView extends View {
                 }
                 mLineLength = line;
                 mRealTitle = mMinTitle;
-                // Steps up through mTitleArray until the bar reaches a third of the view width.
-                // Example: mMinTitle 2, line 20 px, width 300 gives base 10 px/m. That steps 2→5
-                // (50 px)→10 (100 px) and stops at 10 m.
+                // Steps up through mTitleArray until the bar reaches a third of the view width, or
+                // the largest step. Example: mMinTitle 2, line 20 px, width 300 gives base 10 px/m.
+                // That steps 2→5 (50 px)→10 (100 px) and stops at 10 m.
                 while (mLineLength < (ScaleView.this.getWidth() / 3)) {
                     float base = line / mMinTitle;
                     int index = mTitleArray.indexOf(mRealTitle);
                     if (index >= 20) {
-                        index = 1;
+                        break;
                     }
                     mRealTitle = mTitleArray.get(index + 1);
                     mLineLength = mRealTitle * base;
@@ -222,8 +223,14 @@ public class ScaleView extends View {
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mHandlerThread.quit();
+    }
+
+    @Override
     protected void finalize() throws Throwable {
-        // Quitting through the handler lets refresh runs that are already queued finish first.
+        // Quitting through the handler lets runs that are already queued finish first.
         this.mThreadHandler.post(new Runnable() {
             @Override
             public void run() {

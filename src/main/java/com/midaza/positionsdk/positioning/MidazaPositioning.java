@@ -139,7 +139,8 @@ public class MidazaPositioning implements Positioning {
     public void init(Context context) {
         // Calling init again replaces the listener list, dropping every listener registered
         // before.
-        this.mContext = context;
+        // Application context, so the singleton never holds on to an Activity.
+        this.mContext = context.getApplicationContext();
         this.mBleScanImp = BleScanImp.get();
         this.mBleScanImp.init(context);
         this.mBleScanImp.setListener(mOnBleScanResultListener);
@@ -217,9 +218,7 @@ public class MidazaPositioning implements Positioning {
             return false;
         }
         CLog.i(TAG, "stopBlePositioning: ");
-        mBleScanImp.stop();
-        // Returns false even after stopping the scanner.
-        return false;
+        return mBleScanImp.stop();
     }
 
     @Override public boolean stop() {
@@ -245,6 +244,7 @@ public class MidazaPositioning implements Positioning {
     @Override
     public boolean release() {
         stopTimer();
+        GyroscopeManager.get().stopWorking();
         boolean isRelease = this.mBleScanImp.release() && this.mRequest.release();
         if (isRelease) {
             if (mResultThread != null) {

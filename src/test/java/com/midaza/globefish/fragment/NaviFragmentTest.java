@@ -15,11 +15,16 @@ import com.midaza.globefish.activity.MainActivity;
 import com.midaza.huayitonglib.activity.MapActivity;
 import com.midaza.huayitonglib.bean.MapDataBean;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -89,6 +94,72 @@ public class NaviFragmentTest extends AppScreens {
     }
 
     @Test
+    public void searchAndCloseEachPageTheirOwnListFromPageOne() throws Exception {
+        open();
+        loadMoreTo(14);
+        // 12 enabled hospitals have 医院 in their name: page 2 of the search holds the last two
+        ((EditText) mMain.findViewById(R.id.navi_fragment_edittext)).setText("医院");
+        mMain.findViewById(R.id.search_rr).performClick();
+        loadMoreTo(12);
+        assertEquals("温江区骨科医院", name(11));
+        assertEquals("成华区儿童医院", name(7));
+
+        // the plain list again, paged from its page 2
+        mMain.findViewById(R.id.close_rr).performClick();
+        loadMoreTo(14);
+        assertEquals("金牛区妇幼保健院", name(7));
+    }
+
+    @Test
+    public void aFailedPageIsAskedForAgain() throws Exception {
+        open();
+        mServer.stop();
+        scrollToEnd();
+        waitForToast("网络异常");
+        mServer = localserver.LocalServer.start(0);
+        System.setProperty("nohttp.redirect", mServer.baseUrl());
+        tapFooter(10);
+        waitForRows(14);
+    }
+
+    @Test
+    public void aReplyWithAnotherCodeEndsRefreshAndLoadMore() throws Exception {
+        open();
+        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        busy.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws java.io.IOException {
+                byte[] body = "{\"code\":500,\"message\":\"busy\"}".getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        busy.start();
+        System.setProperty("nohttp.redirect", "http://127.0.0.1:" + busy.getAddress().getPort());
+        try {
+            scrollToEnd();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    RecyclerView.ViewHolder footer = mList.findViewHolderForAdapterPosition(10);
+                    return footer != null && footer.itemView.findViewById(R.id.load_more_load_fail_view).isShown();
+                }
+            });
+            final SwipeRefreshLayout swipe = pull();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !swipe.isRefreshing();
+                }
+            });
+            // the same page 2 once the server answers again
+            System.setProperty("nohttp.redirect", mServer.baseUrl());
+            tapFooter(10);
+            waitForRows(14);
+        } finally {
+            busy.stop(0);
+        }
+    }
+
+    @Test
     public void serverDownShowsNetworkError() throws Exception {
         open();
         mServer.stop();
@@ -140,9 +211,24 @@ public class NaviFragmentTest extends AppScreens {
         return ((TextView) row.findViewById(R.id.medical_name)).getText().toString();
     }
 
+    private void tapFooter(int position) {
+        mList.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
     private void scrollToEnd() {
         mList.scrollToPosition(mList.getAdapter().getItemCount() - 1);
         shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls to the footer, so pages load, until n rows are shown. */
+    private void loadMoreTo(final int n) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                scrollToEnd();
+                return rows() == n;
+            }
+        });
     }
 
     private void waitForRows(final int n) throws Exception {

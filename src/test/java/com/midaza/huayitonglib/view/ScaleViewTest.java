@@ -51,6 +51,7 @@ public class ScaleViewTest {
         long end = System.currentTimeMillis() + 5000;
         do {
             Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
             view.draw(canvas);
         } while (before.equals(canvas.text) && System.currentTimeMillis() < end);
         return canvas.text;
@@ -77,5 +78,9 @@ public class ScaleViewTest {
         // two zoom levels out: 1.95 px per metre, so 100 m (195 px)
         mMap.moveCamera(CameraUpdateFactory.zoomTo(17));
         assertEquals("100米", labelAfterRefresh(view, "20米"));
+
+        // the whole world in 300 px: even the largest step is short of a third, and stays
+        mMap.moveCamera(CameraUpdateFactory.zoomTo(0));
+        assertEquals("5000000米", labelAfterRefresh(view, "100米"));
     }
 }

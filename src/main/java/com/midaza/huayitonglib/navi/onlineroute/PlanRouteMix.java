@@ -159,7 +159,8 @@ public class PlanRouteMix implements IRoute<MapboxMap, FeatureCollection, Featur
         mMode = NavigateConfig.mode;
         mSourceManagerLocal = SourceManager.get();
         mSourceManagerOnline = SourceManagerOnline4String.get();
-        mMapboxNavigateManager = new MapBoxNavigateManager(context, "roadNet.json");
+        // The caller's road network; roadNet.json when none is given.
+        mMapboxNavigateManager = new MapBoxNavigateManager(context, routeDataPath != null ? routeDataPath : "roadNet.json");
         mMapboxNavigateManager.setNavigateListener(mCalcListener);
         this.mapEngine = mapEngine;
         mMap = MapBoxImp.get();

@@ -296,6 +296,10 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
                     }
                 }
                 mFrontPartIndex = info.getAdsorbPart().getIndex();
+                // Action, bottom and top info go to mSimulateNaviListener alone: none while it is unset.
+                if (mSimulateNaviListener == null) {
+                    return;
+                }
                 mSimulateNaviListener.onActionState(info.getNextAction());
 
 
@@ -399,11 +403,22 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
         if (mSimulateNaviListeners.contains(simulateNaviListener)) {
             mSimulateNaviListeners.remove(simulateNaviListener);
         }
+        // The single target of speech, action, top and bottom info falls back to the latest
+        // listener still registered, or to none.
+        if (this.mSimulateNaviListener == simulateNaviListener) {
+            this.mSimulateNaviListener = mSimulateNaviListeners.isEmpty() ? null
+                    : mSimulateNaviListeners.get(mSimulateNaviListeners.size() - 1);
+        }
     }
 
     @Override
     public void startSimulateNavi() {
         Log.d(TAG, "startSimulateNavi: ");
+        // A run still going is cut off first, or its animator and step messages would drive the
+        // new route too. cancel() posts an end message, so the messages are removed after it.
+        mValueAnimator.cancel();
+        mHandler.removeMessages(MSG_ONE_ANIMATOR_END);
+        mHandler.removeMessages(MSG_BEAR_END);
         // handlePartInfos appends to the floor and part lists, so they must be cleared before each
         // new run.
         clearAllRecord();
@@ -535,9 +550,10 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
         // 索引初始化成0
         mNextNodeInfoIndex = 0;
         mPreBearing = 0.0;
-        // With fewer than two points there is no segment to animate. Nothing gets scheduled, so no
-        // end message drives the run on from here.
+        // With fewer than two points there is no segment to animate. The floor is done at once:
+        // the end message moves the run on to the next floor or to its end.
         if (mNodeInfos == null || mNodeInfos.size() < 2) {
+            mHandler.sendEmptyMessage(MSG_ONE_ANIMATOR_END);
             return;
         }
         notifyStart(mCurrentFloorId);
@@ -771,8 +787,10 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
         // Animator.cancel() on a running or paused animator also delivers onAnimationEnd, which
         // posts MSG_ONE_ANIMATOR_END, so clearing all handler messages must come after the cancel.
         // Otherwise that message would step or switch floors on lists that clearAllRecord has just
-        // emptied. The clear also drops any pending MSG_BEAR_END and MSG_MAP_IDLE.
+        // emptied. The clear also drops any pending MSG_BEAR_END and MSG_MAP_IDLE, so the camera
+        // is made to follow again here, as MSG_MAP_IDLE would have done.
         mHandler.removeCallbacksAndMessages(null);
+        updateCameraOperateState(CameraOperateState.OPERABILITY);
         clearAllRecord();
         clearPassedLine();
         clearLocationMark();

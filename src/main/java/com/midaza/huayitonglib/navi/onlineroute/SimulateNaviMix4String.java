@@ -188,6 +188,7 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
         mLatlngEvaluator = new LatlngEvaluator();
 
         mFloorIdList4String = new LinkedList<>();
+        mFloorIdList = new LinkedList<>();
         mNodeInfos = new ArrayList<>();
 
         mNavigateManagerLocal = new NavigateManager();
@@ -228,6 +229,12 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
         if (mSimulateNaviListeners.contains(simulateNaviListener)) {
             mSimulateNaviListeners.remove(simulateNaviListener);
         }
+        // The single target of speech, action, top and bottom info falls back to the latest
+        // listener still registered, or to none.
+        if (mSimulateNaviListener == simulateNaviListener) {
+            mSimulateNaviListener = mSimulateNaviListeners.isEmpty() ? null
+                    : mSimulateNaviListeners.get(mSimulateNaviListeners.size() - 1);
+        }
     }
 
     /**
@@ -238,6 +245,11 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
     @Override
     public void startSimulateNavi() {
         Log.d(TAG, "startSimulateNavi: ");
+        // A run still going is cut off first, or its animator and step messages would drive the
+        // new route too. cancel() posts an end message, so the messages are removed after it.
+        mValueAnimator.cancel();
+        mHandler.removeMessages(MSG_ONE_ANIMATOR_END);
+        mHandler.removeMessages(MSG_BEAR_END);
         // handlePartInfos appends to the floor list and to partInfoss, so both must be cleared
         // first or a second run would repeat every floor.
         clearAllRecord();
@@ -260,6 +272,10 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
         } else if (mMode == 1001) {
             mSourceManagerLocal.resetNaviSourceIndex();
             mFloorIdList.addAll(mSourceManagerLocal.getFloorIdList());
+            // The local floor ids, as strings, drive the run and its notifications as online ones do.
+            for (Long floorId : mFloorIdList) {
+                mFloorIdList4String.add(String.valueOf(floorId));
+            }
             mNavigateManagerLocal.setAStarPath(mSourceManagerLocal.getsetOriginalRoutes());
             partInfos = mNavigateManagerLocal.getPartInfos();
         }
@@ -271,7 +287,7 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
         // when a different id follows a non-empty one, so the first part opens the first group
         // without adding an empty one before it.
         for (PartInfo partInfo : partInfos) {
-            String floorId4String = partInfo.getFloorId4String();
+            String floorId4String = mMode == 1001 ? String.valueOf(partInfo.getFloorId()) : partInfo.getFloorId4String();
             if (TextUtils.equals(floorId4String, preFloorId)) {
                 partInfosTemp.add(partInfo);
             } else {
@@ -356,6 +372,7 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
      */
     private void clearAllRecord() {
         mFloorIdList4String.clear();
+        mFloorIdList.clear();
         mNodeInfos.clear();
         partInfoss.clear();
         mCurrentNaviInfo = null;
@@ -374,14 +391,16 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
         // camera unless its bearing is within 10 degrees of 0.
         mNextNodeInfoIndex = 0;
         mPreBearing = 0;
-        // With fewer than two mock points, onStart is not sent and no animation or message is
-        // scheduled, so later floors are not reached from here.
+        // With fewer than two mock points, onStart is not sent and there is nothing to animate:
+        // the end message moves the run on to the next floor or to its end.
         if (mNodeInfos != null && mNodeInfos.size() >= 2) {
             /**
              * 每层楼开始仿真导航的时候通知onStart
              */
             notifyStart(mCurrentFloorId4String);
             operateLocation();
+        } else {
+            mHandler.sendEmptyMessage(MSG_ONE_ANIMATOR_END);
         }
     }
 
@@ -474,6 +493,9 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
      */
     private void getSource() {
         mCurrentFloorId4String = mFloorIdList4String.get(mNextFloorIdIndex);
+        if (mMode == 1001) {
+            mCurrentFloorId = mFloorIdList.get(mNextFloorIdIndex);
+        }
 
         List<PartInfo> partInfos = partInfoss.get(mNextFloorIdIndex);
 
@@ -696,8 +718,10 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
         }
         // Must come after cancel(). Cancelling a running ValueAnimator also calls onAnimationEnd,
         // which posts MSG_ONE_ANIMATOR_END. Removing every message here drops it, so no next step
-        // or floor starts after a stop. It also drops a pending MSG_BEAR_END and the camera timer.
+        // or floor starts after a stop. It also drops a pending MSG_BEAR_END and the camera timer,
+        // so the camera is made to follow again here, as the timer would have done.
         mHandler.removeCallbacksAndMessages(null);
+        updateCameraOperateState(CameraOperateState.OPERABILITY);
         clearAllRecord();
         clearPassedLine();
         clearLocationMark();
@@ -862,6 +886,10 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
                 }
 
                 mFrontPartIndex = info.getAdsorbPart().getIndex();
+                // Action, bottom and top info go to mSimulateNaviListener alone: none while it is unset.
+                if (mSimulateNaviListener == null) {
+                    return;
+                }
 
                 // The notify methods reach every registered listener. Action state, bottom info,
                 // top info and speech go only to mSimulateNaviListener, the most recently

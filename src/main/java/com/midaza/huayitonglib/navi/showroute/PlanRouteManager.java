@@ -105,7 +105,8 @@ class PlanRouteManager implements IRoute<MapboxMap, FeatureCollection, Feature> 
     @Override
     public void init(Context context, MapboxMap map, String jsonPath, int lineColor, String aboveId) {
         mSourceManager = SourceManager.get();
-        mMapboxNavigateManager = new MapBoxNavigateManager(context, "roadNet.json");
+        // The caller's road network; roadNet.json when none is given.
+        mMapboxNavigateManager = new MapBoxNavigateManager(context, jsonPath != null ? jsonPath : "roadNet.json");
         mMapboxNavigateManager.setNavigateListener(mCalcListener);
         mapEngine = map;
         mMap = MapBoxImp.get();

@@ -296,6 +296,10 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
                         }
                     }
                     mFrontPartIndex = naviInfo.getAdsorbPart().getIndex();
+                    // Action, bottom and top info go to mSimulateNaviListener alone: none while it is unset.
+                    if (null == mSimulateNaviListener) {
+                        return;
+                    }
                     //  actionState
                     mSimulateNaviListener.onActionState(naviInfo.getNextAction());
                     int totalRemainLength = (int) naviInfo.getTotalRemainLength();
@@ -358,15 +362,25 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
 
     @Override
     public void unregisterSimulateNaviListener(SimulateNaviListener simulateNaviListener) {
-        // Removes from the list only. mSimulateNaviListener keeps its current value.
         if (mSimulateNaviListeners.contains(simulateNaviListener)) {
             mSimulateNaviListeners.remove(simulateNaviListener);
+        }
+        // The single target of speech, action, top and bottom info falls back to the latest
+        // listener still registered, or to none.
+        if (mSimulateNaviListener == simulateNaviListener) {
+            mSimulateNaviListener = mSimulateNaviListeners.isEmpty() ? null
+                    : mSimulateNaviListeners.get(mSimulateNaviListeners.size() - 1);
         }
     }
 
     @Override
     public void startSimulateNavi() {
         Log.d(TAG, "startSimulateNavi: ");
+        // A run still going is cut off first, or its animator and step messages would drive the
+        // new route too. cancel() posts an end message, so the messages are removed after it.
+        mValueAnimator.cancel();
+        mHandler.removeMessages(MSG_ONE_ANIMATOR_END);
+        mHandler.removeMessages(MSG_BEAR_END);
         // Old floors, points and parts are dropped before the new route is loaded, so a second
         // start does not append to the previous one.
         clearAllRecord();
@@ -508,9 +522,11 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
         //  开启制定楼层第一次移动
         if (mNodeInfos != null && mNodeInfos.size() >= 2) {
             // operateLocation reads two points at a time. With fewer than two points, nothing
-            // starts for this floor and no further step message is posted.
+            // starts for this floor: the end message moves the run on to the next floor or its end.
             notifyStart(mCurrentFloorId);
             operateLocation();
+        } else {
+            mHandler.sendEmptyMessage(MSG_ONE_ANIMATOR_END);
         }
     }
     //   主线程执行
@@ -750,6 +766,8 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
         }
         //  清除heandler所有消息
         mHandler.removeCallbacksAndMessages(null);
+        // A pending MSG_MAP_IDLE went with them, so the camera is made to follow again here.
+        updateCameraOperateState(CameraOperateState.OPERABILITY);
         //  清除所有值
         clearAllRecord();
         // 清除passedline

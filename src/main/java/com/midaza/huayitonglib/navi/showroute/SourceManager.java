@@ -43,6 +43,8 @@ public class SourceManager {
      * that floor yet.
      */
     private Map<Long , Integer> mNaviSourceIndexMap = new HashMap<>(); // 保存每个楼层路径规划的下标，用于模拟导航
+    // Per-floor cursor into mNaviMap: the next visit's collection to hand out.
+    private Map<Long , Integer> mNaviFeatureIndexMap = new HashMap<>();
     private List<AStarPath> mOriginalRoutes = new ArrayList<>();
 
     private HashMap<Long , List<LatLng>> mLaneLatLngsMap = new HashMap<>();
@@ -85,7 +87,8 @@ public class SourceManager {
                 if ( mLaneDisplayMap.containsKey(floorId)) {
                     FeatureCollection preFeatureCollection = mLaneDisplayMap.get(floorId);
 
-                    List<Feature> preFeatures = preFeatureCollection.getFeatures();
+                    // A copy: the first visit's own list is also its entry in mNaviMap.
+                    List<Feature> preFeatures = new ArrayList<>(preFeatureCollection.getFeatures());
                     preFeatures.addAll(source.featureCollection.getFeatures());
                     FeatureCollection featureCollection = FeatureCollection.fromFeatures(preFeatures);
                     mLaneDisplayMap.put(floorId,featureCollection);
@@ -221,9 +224,11 @@ public class SourceManager {
         FeatureCollection featureCollection = null;
         if (mNaviMap.containsKey(floorId)) {
             List<FeatureCollection> featureCollections = mNaviMap.get(floorId);
-            if (!featureCollections.isEmpty()) {
-                featureCollection = featureCollections.get(0);
-                featureCollections.remove(featureCollection);
+            // Handed out in turn and kept, so resetNaviSourceIndex starts them over.
+            int index = mNaviFeatureIndexMap.containsKey(floorId) ? mNaviFeatureIndexMap.get(floorId) : 0;
+            if (index < featureCollections.size()) {
+                featureCollection = featureCollections.get(index);
+                mNaviFeatureIndexMap.put(floorId, index + 1);
             }
         }
 
@@ -310,6 +315,7 @@ public class SourceManager {
      */
     public void resetNaviSourceIndex() {
         mNaviSourceIndexMap.clear();
+        mNaviFeatureIndexMap.clear();
     }
     /**
      * 清除缓存内容
@@ -321,6 +327,7 @@ public class SourceManager {
         mLaneFloorIdList.clear();
         mAStarPathMap.clear();
         mNaviSourceIndexMap.clear();
+        mNaviFeatureIndexMap.clear();
         mOriginalRoutes.clear();
         mLaneLatLngsMap.clear();
         mAllLatLngs.clear();

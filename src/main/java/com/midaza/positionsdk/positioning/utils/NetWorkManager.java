@@ -37,7 +37,8 @@ public class NetWorkManager {
     //    检测当前是否有网络
     public void set(Context context) {
         NetworkInfo info = mConnectivityManager.getActiveNetworkInfo();
-        boolean isAvaiable = info.isAvailable();
+        // No active network gives no info at all.
+        boolean isAvaiable = info != null && info.isAvailable();
     }
 //    判断是否为Wifi连接状态
     public void isWifiConnected(){

@@ -19,10 +19,13 @@ import com.midaza.huayitonglib.navi.astar.navi.AStarPath;
 import com.midaza.huayitonglib.navi.entity.ActionState;
 import com.midaza.huayitonglib.navi.entity.NaviInfo;
 import com.midaza.huayitonglib.navi.showroute.CoordinateUtils;
+import com.midaza.huayitonglib.navi.showroute.ISimulateNavi;
 import com.midaza.huayitonglib.navi.showroute.Info2Show;
 import com.midaza.huayitonglib.navi.showroute.PlanRouteListener;
 import com.midaza.huayitonglib.navi.showroute.Route;
 import com.midaza.huayitonglib.navi.showroute.SimulateNaviListener;
+import com.midaza.huayitonglib.navi.route.bean.BaseSource;
+import com.midaza.huayitonglib.navi.route.bean.LaneSource;
 import com.midaza.huayitonglib.navi.showroute.SourceManager;
 import com.midaza.huayitonglib.navi.showroute.TopInfoBean;
 
@@ -56,6 +59,18 @@ public class PlanRouteMixLocalTest {
     private MapboxMap mMap;
     private Route mRoute;
     private Integer mError;
+    private final PlanRouteListener mListener = new PlanRouteListener() {
+        @Override
+        public boolean onSuccess(Route data) {
+            mRoute = data;
+            return true;
+        }
+
+        @Override
+        public void onError(int error) {
+            mError = error;
+        }
+    };
 
     @Before
     public void setUp() {
@@ -69,18 +84,7 @@ public class PlanRouteMixLocalTest {
         shadowOf(Looper.getMainLooper()).idle();
         NavigateConfig.mode = NavigateConfig.MODE_CALC_LOCAL;
         PlanRouteMix.get().init(context, mMap, null, 0, null);
-        PlanRouteMix.get().registerPlanRouteListener(new PlanRouteListener() {
-            @Override
-            public boolean onSuccess(Route data) {
-                mRoute = data;
-                return true;
-            }
-
-            @Override
-            public void onError(int error) {
-                mError = error;
-            }
-        });
+        PlanRouteMix.get().registerPlanRouteListener(mListener);
     }
 
     private void plan(double fx, double fy, long fromFloor, Feature fromPoi, double tx, double ty, long toFloor, Feature toPoi) {
@@ -192,6 +196,34 @@ public class PlanRouteMixLocalTest {
         plan(50, -6, 1, null, 30, 62, 2, null);
         assertNull(mRoute);
         assertEquals(Integer.valueOf(1000), mError);
+        // planned on the road network the caller names; none by that name is in the assets
+        PlanRouteMix.get().init(RuntimeEnvironment.getApplication(), mMap, "noRoadNet.json", 0, null);
+        PlanRouteMix.get().registerPlanRouteListener(mListener);
+        planMainRoute(this);
+        assertNull(mRoute);
+        assertEquals(Integer.valueOf(1000), mError);
+    }
+
+    @Test
+    public void eachVisitOfAFloorIsKeptApartAndHandedOutAgainAfterAReset() {
+        List<BaseSource> sources = new ArrayList<>();
+        for (long floor : new long[]{1, 2, 1}) {
+            LaneSource lane = new LaneSource();
+            lane.setFloorId(floor);
+            lane.featureCollection = FeatureCollection.fromFeatures(new ArrayList<>(Arrays.asList(poi(floor))));
+            lane.setRoutes(new ArrayList<AStarPath>());
+            lane.setLatLngs(new ArrayList<LatLng>());
+            sources.add(lane);
+        }
+        SourceManager sourceManager = SourceManager.get();
+        sourceManager.setSource(sources);
+        assertEquals(2, sourceManager.getLaneSource2Display(1).getFeatures().size());
+        for (int run = 0; run < 2; run++) {
+            sourceManager.resetNaviSourceIndex();
+            assertEquals(1, sourceManager.getFeatureCollection2SimulateNavi(1).getFeatures().size());
+            assertEquals(1, sourceManager.getFeatureCollection2SimulateNavi(1).getFeatures().size());
+            assertNull(sourceManager.getFeatureCollection2SimulateNavi(1));
+        }
     }
 
     @Test
@@ -236,8 +268,17 @@ public class PlanRouteMixLocalTest {
 
     @Test
     public void simulateNaviMixWalksTheRouteToFinishAcrossFloors() {
+        RecordingListener listener = walkMainRoute(SimulateNaviMix.get());
+        assertTrue(listener.tops.toString(), listener.hasTop("乘电梯到2F"));
+    }
+
+    @Test
+    public void simulateNaviMix4StringWalksAnOfflineRouteToFinishAcrossFloors() {
+        walkMainRoute(SimulateNaviMix4String.get());
+    }
+
+    private RecordingListener walkMainRoute(ISimulateNavi<MapboxMap> simulateNavi) {
         planMainRoute(this);
-        SimulateNaviMix simulateNavi = SimulateNaviMix.get();
         simulateNavi.init(RuntimeEnvironment.getApplication(), mMap, 0);
         RecordingListener listener = new RecordingListener();
         simulateNavi.registerSimulateNaviListener(listener);
@@ -245,10 +286,10 @@ public class PlanRouteMixLocalTest {
         listener.runToFinish();
         assertEquals(Arrays.asList("1", "2"), listener.starts);
         assertEquals(Arrays.asList("2"), listener.switches);
-        assertTrue(listener.tops.toString(), listener.hasTop("乘电梯到2F"));
         assertTrue(listener.actions.contains(ActionState.CHANGE_FLOOR));
         assertEquals(ActionState.ACTION_ARRIVE, listener.actions.get(listener.actions.size() - 1));
         assertTrue(simulateNavi.isIdle());
+        return listener;
     }
 
     /** Records a simulation; runToFinish advances the main looper until onFinish (bounded). */

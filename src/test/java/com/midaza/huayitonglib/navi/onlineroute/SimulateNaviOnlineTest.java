@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -42,6 +43,9 @@ public class SimulateNaviOnlineTest {
     private static final String ROUTE = "{\"features\":[" + feature(0, 0, 0, 12, "F1", null) + ","
             + feature(0, 12, 6, 12, "F1", "1F") + "," + feature(6, 12, 6, 17, "F2", "2F") + ","
             + feature(6, 17, 6, 27, "F2", null) + "]}";
+    /** Ends at the lift on F2, whose one part has no length: nothing is walked there. */
+    private static final String ROUTE_TO_LIFT = "{\"features\":[" + feature(0, 0, 0, 12, "F1", null) + ","
+            + feature(0, 12, 6, 12, "F1", "1F") + "," + feature(6, 12, 6, 12, "F2", "2F") + "]}";
 
     private MapboxMap mMap;
     private final List<String> mEvents = new ArrayList<>();
@@ -167,6 +171,7 @@ public class SimulateNaviOnlineTest {
         navi.registerSimulateNaviListener(mListener);
         navi.startSimulateNavi();
         run(300);
+        navi.scroll();
         navi.stopSimulateNavi();
         assertEquals("interrupted", mEvents.get(mEvents.size() - 1));
         assertEquals(SimulateNaviState.IDLE, navi.getState());
@@ -180,7 +185,52 @@ public class SimulateNaviOnlineTest {
         navi.startSimulateNavi();
         run(300);
         assertTrue(has("speak 前方1[12]m右转"));
-        navi.stopSimulateNavi();
+        run(60000);
+        List<String> walk = new ArrayList<>(mEvents);
+        // started once more mid-run: the new run alone goes on, the same walk, its camera on the
+        // marker, as the stop came during a scroll hold
+        mEvents.clear();
+        navi.startSimulateNavi();
+        // during the camera turn after the first 12 m
+        run(3700);
+        mEvents.clear();
+        navi.startSimulateNavi();
+        run(60000);
+        assertTrue("the run started again differs from the first", walk.equals(mEvents));
+        double[] end = marker();
+        assertEquals(end[0], mMap.getCameraPosition().target.getLongitude(), 1e-9);
+        assertEquals(end[1], mMap.getCameraPosition().target.getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void aFloorWithNothingToWalkEndsTheRun() {
+        assertTrue(SourceManagerOnline4String.get().setSource(ROUTE_TO_LIFT));
+        SourceManagerOnline.get().setSource(ROUTE_TO_LIFT);
+        for (ISimulateNavi<MapboxMap> navi : Arrays.<ISimulateNavi<MapboxMap>>asList(SimulateNaviMix4String.get(), SimulateNaviMix.get())) {
+            mEvents.clear();
+            navi.init(RuntimeEnvironment.getApplication(), mMap, 0);
+            navi.registerSimulateNaviListener(mListener);
+            navi.startSimulateNavi();
+            run(30000);
+            assertTrue(has("switch F?2"));
+            assertEquals("finish", mEvents.get(mEvents.size() - 1));
+            assertEquals(SimulateNaviState.IDLE, navi.getState());
+        }
+    }
+
+    @Test
+    public void anUnregisteredListenerHearsNothingAndARunWithoutOneEnds() {
+        assertTrue(SourceManagerOnline4String.get().setSource(ROUTE));
+        SourceManagerOnline.get().setSource(ROUTE);
+        for (ISimulateNavi<MapboxMap> navi : Arrays.<ISimulateNavi<MapboxMap>>asList(SimulateNaviMix4String.get(), SimulateNaviMix.get())) {
+            navi.init(RuntimeEnvironment.getApplication(), mMap, 0);
+            navi.registerSimulateNaviListener(mListener);
+            navi.unregisterSimulateNaviListener(mListener);
+            navi.startSimulateNavi();
+            run(40000);
+            assertEquals(SimulateNaviState.IDLE, navi.getState());
+        }
+        assertEquals(0, mEvents.size());
     }
 
     @Test

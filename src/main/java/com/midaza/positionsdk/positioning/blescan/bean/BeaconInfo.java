@@ -37,6 +37,15 @@ public class BeaconInfo implements Serializable, Comparable<BeaconInfo> {
         return false;
     }
 
+    /**
+     * From the same uuid, major and minor as equals, so equal beacons hash alike.
+     */
+    @Override
+    public int hashCode() {
+        int result = uuid == null ? 0 : uuid.hashCode();
+        result = 31 * result + major;
+        return 31 * result + minor;
+    }
 
     /**
      * Strongest signal sorts first: rssi -60 comes before -80, since -80 - (-60) is negative.

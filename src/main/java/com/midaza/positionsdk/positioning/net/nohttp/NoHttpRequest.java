@@ -81,7 +81,8 @@ public class NoHttpRequest implements IRequest{
         public void handleMessage(Message msg) {
             if (msg.what == MSG_DATA_OVERDUE) {
                 String swhat = (String) msg.obj;
-                for (int i = 0; mWhats.indexOf(swhat) > 0; i++) {
+                // The timed-out request goes too, with all before it, so its late reply is dropped.
+                for (int i = 0; mWhats.indexOf(swhat) >= 0; i++) {
                     mWhats.remove(i);
                     i--;
                 }
@@ -129,7 +130,8 @@ public class NoHttpRequest implements IRequest{
         mWhats.add(String.valueOf(mWhat));
         Message mess = Message.obtain();
         mess.what = MSG_DATA_OVERDUE;
-        mess.obj = String.valueOf(mWhat);
+        // The very string kept in mWhats: messages are matched to it by identity.
+        mess.obj = mWhats.get(mWhats.size() - 1);
         mHandler.sendMessageDelayed(mess, mOverdueTime);
         mWhat++;
 
