@@ -31,11 +31,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
         // The positioning callbacks write to mInfoTv, which initView() only assigns later; results
         // only come after the scan is started from a button, so the view is set by then.
         init();
-        initO();
+        initOrientation();
         initView();
     }
 
-    private void initO() {
+    private void initOrientation() {
         Orientation.get().init(this, 500);
         Orientation.get().registerListener(mOrientationResultListener = new OrientationResultListener() {
             @Override

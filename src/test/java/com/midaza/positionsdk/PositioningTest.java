@@ -163,7 +163,7 @@ public class PositioningTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         NetWorkManager.get().init(app);
-        NetWorkManager.get().set(app);
+        NetWorkManager.get().checkNetworkAvailable(app);
         mController.pause().stop().destroy();
     }
 

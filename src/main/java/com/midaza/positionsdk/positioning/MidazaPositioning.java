@@ -12,6 +12,7 @@ import com.midaza.positionsdk.positioning.blescan.OnBleScanResultListener;
 import com.midaza.positionsdk.positioning.blescan.bean.Beacon;
 import com.midaza.positionsdk.positioning.blescan.blueadapter.BleScanImp;
 import com.midaza.positionsdk.positioning.blescan.gyroscope.GyroscopeManager;
+import com.midaza.positionsdk.positioning.error.ErrorCode;
 import com.midaza.positionsdk.positioning.net.IRequest;
 import com.midaza.positionsdk.positioning.net.OnNetResultListener;
 import com.midaza.positionsdk.positioning.net.nohttp.NoHttpRequest;
@@ -97,7 +98,7 @@ public class MidazaPositioning implements Positioning {
             MidazaPositioning.this.getResultHandler().post(new Runnable() {
                 @Override public void run() {
                     // A network failure is reported with the same code as an invalid position.
-                    notifyError(10005);
+                    notifyError(ErrorCode.ERROR_CODE_NETWORK);
                 }
             });
         }
@@ -169,7 +170,7 @@ public class MidazaPositioning implements Positioning {
             // Unset options fall back to defaults: 5000 ms invalid time, overdue 2000, port 40000,
             // major and minor -10000, period 1000.
             mInvalidTime = midazaPositioningOptions.isHasValidTime() ? midazaPositioningOptions.getInvalidTime() : DELAY_INVALID_DATA;
-            this.mRequest.setOverdue(midazaPositioningOptions.isHasOverdue() ? midazaPositioningOptions.getOverdue() : 2000);
+            this.mRequest.setOverdue(midazaPositioningOptions.isHasOverdue() ? midazaPositioningOptions.getOverdue() : NoHttpRequest.DEFAULT_OVERDUE_TIME);
             this.mRequest.setPort(midazaPositioningOptions.isHasPort() ? midazaPositioningOptions.getPort() : 40000);
             BleFilter bleFilter = new BleFilter();
             bleFilter.setMinor(midazaPositioningOptions.isHasMinor() ? midazaPositioningOptions.getMinor() : -10000);
@@ -266,21 +267,21 @@ public class MidazaPositioning implements Positioning {
      */
     private void notifyResult(String data) {
         Position position = new Position(data);
-        boolean isVaild = false;
+        boolean isValid = false;
         if (TextUtils.isEmpty(position.getFloorId()) && position.getX() == 0) {
             updateInvalidResult();
         } else {
-            isVaild = true;
+            isValid = true;
             updateValidResult();
             mPosition = position;
         }
         if (mUseCallback)
             for (OnPositioningListener onPositioningListener : this.mListeners) {
                 if (onPositioningListener != null) {
-                    if (isVaild)
+                    if (isValid)
                         onPositioningListener.onSuccess(mPosition);
                     else
-                        onPositioningListener.onError(10005);
+                        onPositioningListener.onError(ErrorCode.ERROR_CODE_DATA_INVALID);
                 }
             }
 

@@ -171,7 +171,7 @@ public class Position implements Parcelable, Serializable,Cloneable {
         // longitude and y = 0 gives 0° latitude. 57.2957... is 180/π.
         double x = this.mX / 20037508.34D * 180.0D;
         double y = this.mY / 20037508.34D * 180.0D;
-        y = 57.295779513082323D * (2.0D * Math.atan(Math.exp(3.141592653589793D * y / 180.0D)) - 1.5707963267948966D);
+        y = 57.295779513082323D * (2.0D * Math.atan(Math.exp(Math.PI * y / 180.0D)) - Math.PI / 2);
         return new LngLat(x, y);
     }
 

@@ -35,10 +35,10 @@ public class NetWorkManager {
     }
 
     //    检测当前是否有网络
-    public void set(Context context) {
+    public void checkNetworkAvailable(Context context) {
         NetworkInfo info = mConnectivityManager.getActiveNetworkInfo();
         // No active network gives no info at all.
-        boolean isAvaiable = info != null && info.isAvailable();
+        boolean isAvailable = info != null && info.isAvailable();
     }
 //    判断是否为Wifi连接状态
     public void isWifiConnected(){

@@ -38,15 +38,15 @@ public class ParseUtils {
             }
             objRequest.put("ble",jsonArray);
             //get device id
-            String macAdress = DeviceHelper.getDeviceId(context);
+            String deviceId = DeviceHelper.getDeviceId(context);
             // With no device id, nothing is sent at all. The method returns null, as it also does
             // on a JSONException.
-            if(TextUtils.isEmpty(macAdress)){
+            if(TextUtils.isEmpty(deviceId)){
                 Log.d(TAG,"getJsonString: mac地址获取不到");
                 return null;
             }
             //附加数据
-            objRequest.put("userid",macAdress);//add user id
+            objRequest.put("userid",deviceId);//add user id
             // The boolean from GyroscopeManager is sent as the integer 1 or 0.
             objRequest.put("move",GyroscopeManager.get().isMove()?1:0);
             objRequest.put("rsp",1);

@@ -19,6 +19,7 @@ import com.midaza.positionsdk.positioning.blescan.OnBleScanResultListener;
 import com.midaza.positionsdk.positioning.blescan.bean.Beacon;
 import com.midaza.positionsdk.positioning.blescan.utils.BeaconUtils;
 import com.midaza.positionsdk.positioning.blescan.utils.HandleUtils;
+import com.midaza.positionsdk.positioning.error.ErrorCode;
 import com.midaza.positionsdk.positioning.utils.CLog;
 
 import java.lang.ref.WeakReference;
@@ -144,15 +145,15 @@ public class BleScanImp implements BleScan {
         if (null == mBluetoothAdapter) {
             // mBluetoothAdapter == null
             CLog.w(TAG, "startInner: mBluetoothAdapter == null ");
-            notifyError(10001);
+            notifyError(ErrorCode.ERROR_CODE_BLE_NOT_SUPPORTED);
         } else if (!mBluetoothAdapter.isEnabled()) {
             CLog.w(TAG, "startInner: false 蓝牙未打开");
             // 蓝牙未打开
-            notifyError(10000);
+            notifyError(ErrorCode.ERROR_CODE_BLE_NOT_OPEN);
         } else if (!checkPermission(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.BLUETOOTH_ADMIN)) {
             // 无权限
             CLog.e(TAG, "startInner: false 无权限");
-            notifyError(10003);
+            notifyError(ErrorCode.ERROR_CODE_PERMISSION_DENIED);
         } else {
             // Already scanning: report success without a second startLeScan or an extra tick
             // message, keeping a single tick loop.
@@ -163,13 +164,13 @@ public class BleScanImp implements BleScan {
                     ret = mBluetoothAdapter.startLeScan(getLeScanCallback());
                     mIsOnGoing = ret;
                     if (!ret) {
-                        notifyError(10005);
+                        notifyError(ErrorCode.ERROR_CODE_SCAN_START_ERROR);
                     } else {
                         // First tick after one period; the handler reschedules itself after that.
                         mHandler.sendEmptyMessageDelayed(MSG_CALLBACK_RESULT, mFilter.getPeriod());
                     }
                 } else {
-                    notifyError(10001);
+                    notifyError(ErrorCode.ERROR_CODE_BLE_NOT_SUPPORTED);
                 }
             }
             CLog.i(TAG, "startInner: " + ret);
@@ -342,7 +343,7 @@ public class BleScanImp implements BleScan {
                         List<Beacon> beacons = HandleUtils.handleResult(impl.mBeacons, impl.mFilter);
                         impl.mBeacons.clear();
                         if (beacons == null || beacons.isEmpty()) {
-                            impl.notifyError(10005);
+                            impl.notifyError(ErrorCode.ERROR_CODE_BLE_DATA_INVALID);
                         } else {
                             impl.notifyResult(beacons);
                             impl.updateValidData();
@@ -351,7 +352,7 @@ public class BleScanImp implements BleScan {
                     } else {
                         // An empty period always reports 10005. If the adapter is not ON, nothing
                         // is rescheduled and the loop waits for STATE_ON.
-                        impl.notifyError(10005);
+                        impl.notifyError(ErrorCode.ERROR_CODE_BLE_DATA_INVALID);
                         if (null != impl.mBluetoothAdapter) {
                             if (impl.mBluetoothAdapter.getState() == BluetoothAdapter.STATE_ON) {
                                 boolean needReset = impl.updateInValidData();

@@ -119,14 +119,14 @@ public class GyroscopeManager implements Gyroscope{
     private void notifyResult(float[] values) {
         for (OnMoveListener listener : mListeners) {
             if (listener != null) {
-                listener.onResult(values);;
+                listener.onResult(values);
             }
         }
     }
     private void notifyMoved(boolean result) {
         for (OnMoveListener listener : mListeners) {
             if (listener != null) {
-                listener.onMove(result);;
+                listener.onMove(result);
             }
         }
     }
