@@ -17,6 +17,7 @@ import com.midaza.huayitonglib.navi.route.MapBoxNavigateManager;
 import com.midaza.huayitonglib.navi.route.bean.BaseSource;
 import com.midaza.huayitonglib.navi.showroute.BitmapUtils;
 import com.midaza.huayitonglib.navi.showroute.CoordinateUtils;
+import com.midaza.huayitonglib.navi.showroute.ErrorCode;
 import com.midaza.huayitonglib.navi.showroute.IRoute;
 import com.midaza.huayitonglib.navi.showroute.Route;
 import com.midaza.huayitonglib.navi.showroute.SourceManager;
@@ -52,7 +53,7 @@ public class PlanRouteMix implements IRoute<MapboxMap, FeatureCollection, Featur
 
     private List<com.midaza.huayitonglib.navi.showroute.PlanRouteListener> mPlanRouteListeners;
     //路径规划模式 1000为在线模式，1001为离线模式
-    private int mMode = 1001;
+    private int mMode = NavigateConfig.MODE_CALC_LOCAL;
     private MapBoxImp mMap;
 
     private MapBoxNavigateManager mMapboxNavigateManager;
@@ -72,7 +73,7 @@ public class PlanRouteMix implements IRoute<MapboxMap, FeatureCollection, Featur
                 Route route = handleRouteNet();
                 notifyPlanRouteSuccess(route);
             } else {
-                notifyPlanRouteError(1000);
+                notifyPlanRouteError(ErrorCode.CODE_ERROR_PARSE);
             }
         }
 
@@ -104,7 +105,7 @@ public class PlanRouteMix implements IRoute<MapboxMap, FeatureCollection, Featur
                 Route route = handleRouteLocal();
                 notifyPlanRouteSuccess(route);
             } else {
-                notifyPlanRouteError(1000);
+                notifyPlanRouteError(ErrorCode.CODE_ERROR_PARSE);
             }
         }
 
@@ -237,7 +238,7 @@ public class PlanRouteMix implements IRoute<MapboxMap, FeatureCollection, Featur
         // String floor ids are only served online. In offline mode, or when the two ids are of
         // different types, the call does nothing and no listener is notified.
         if (fromPlanargraph instanceof String && toPlanargraph instanceof String) {
-            if (mMode == 1000) {
+            if (mMode == NavigateConfig.MODE_CALC_NET) {
                 // The request takes Web Mercator x/y, so longitude and latitude are projected
                 // first. This converter takes longitude first.
                 double[] froms = CoordinateUtils.lngLat2WebMercator(fromlong, fromlat);
@@ -245,14 +246,14 @@ public class PlanRouteMix implements IRoute<MapboxMap, FeatureCollection, Featur
                 mRequest.request(froms[0], froms[1], (String) fromPlanargraph, tos[0], tos[1], (String) toPlanargraph);
             }
         } else if (fromPlanargraph instanceof Long && toPlanargraph instanceof Long) {
-            if (mMode == 1001) {
+            if (mMode == NavigateConfig.MODE_CALC_LOCAL) {
                 // This converter takes latitude first, unlike lngLat2WebMercator. Its getLongitude
                 // and getLatitude are then passed on as Mercator x and y.
                 Position fromPosition = CoordinateUtils.latlng2WebMercator(fromlat, fromlong);
                 Position toPosition = CoordinateUtils.latlng2WebMercator(tolat, tolong);
                 mMapboxNavigateManager.navigation(fromPosition.getLongitude(), fromPosition.getLatitude(), (long) fromPlanargraph, fromFeature,
                         toFeature, toPosition.getLongitude(), toPosition.getLatitude(), (long) toPlanargraph);
-            } else if (mMode == 1000) {
+            } else if (mMode == NavigateConfig.MODE_CALC_NET) {
                 double[] froms = CoordinateUtils.lngLat2WebMercator(fromlong, fromlat);
                 double[] tos = CoordinateUtils.lngLat2WebMercator(tolong, tolat);
                 mRequest.request(froms[0], froms[1], (long) fromPlanargraph, tos[0], tos[1], (long) toPlanargraph);
@@ -279,7 +280,7 @@ public class PlanRouteMix implements IRoute<MapboxMap, FeatureCollection, Featur
         FeatureCollection connectionSource2Display = null;
         // Only the online manager keeps per-floor collections here. In offline mode both stay
         // null, the same values clearRoute passes to empty the layers.
-        if (mMode == 1000) {
+        if (mMode == NavigateConfig.MODE_CALC_NET) {
             laneSource2Display = mSourceManagerOnline.getLaneSource2Display(floorId);
             connectionSource2Display = mSourceManagerOnline.getConnectionSource2Display(floorId);
         }
@@ -303,9 +304,9 @@ public class PlanRouteMix implements IRoute<MapboxMap, FeatureCollection, Featur
     public void clearRouteRecord() {
         // Only the manager of the current mode is cleared. Data in the other manager stays until
         // that mode clears it.
-        if (mMode == 1001) {
+        if (mMode == NavigateConfig.MODE_CALC_LOCAL) {
             mSourceManagerLocal.clearPlanRouteShow();
-        } else if (mMode == 1000) {
+        } else if (mMode == NavigateConfig.MODE_CALC_NET) {
             mSourceManagerOnline.clearPlanRouteShow();
         }
     }
@@ -319,7 +320,7 @@ public class PlanRouteMix implements IRoute<MapboxMap, FeatureCollection, Featur
         }
     }
 
-    private void notifyPlanRouteSuccess(com.midaza.huayitonglib.navi.showroute.Route route) {
+    private void notifyPlanRouteSuccess(Route route) {
         for (com.midaza.huayitonglib.navi.showroute.PlanRouteListener planRouteListener : mPlanRouteListeners) {
             if (planRouteListener != null) {
                 planRouteListener.onSuccess(route);

@@ -34,6 +34,7 @@ import com.midaza.huayitonglib.navi.showroute.CoordinateUtils;
 import com.midaza.huayitonglib.navi.showroute.ISimulateNavi;
 import com.midaza.huayitonglib.navi.showroute.Info2Show;
 import com.midaza.huayitonglib.navi.showroute.LatlngEvaluator;
+import com.midaza.huayitonglib.navi.showroute.RouteConfig;
 import com.midaza.huayitonglib.navi.showroute.SimulateNaviListener;
 import com.midaza.huayitonglib.navi.showroute.SimulateNaviState;
 import com.midaza.huayitonglib.navi.showroute.SourceManager;
@@ -250,23 +251,23 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
                 updatePassedLine(CoordinateUtils.webMercator2LatLng(info.getOnLineX(), info.getOnLineY()));
 
                 String hintType = "";
-                int cmdtype = 4;
+                int cmdtype = TopInfoBean.TYPE_NONE;
                 long endCategoryId = info.getAdsorbPart().getEndCategoryId();
                 // Each group of category ids shares one hint text and cmdtype: 1, 2 and 3 in this
                 // order. Any other id leaves an empty hint and cmdtype 4.
                 if (endCategoryId == 24091000L
                         || endCategoryId == 24092000L) {
                     hintType = "乘电梯";
-                    cmdtype = 1;
+                    cmdtype = TopInfoBean.TYPE_DIANTI;
                 } else if (endCategoryId == 24093000L
                         || endCategoryId == 24094000L
                         || endCategoryId == 24095000L
                         || endCategoryId == 24096000L) {
                     hintType = "乘扶梯";
-                    cmdtype = 2;
+                    cmdtype = TopInfoBean.TYPE_FUTI;
                 } else if (endCategoryId == 24097000L || endCategoryId == 24098000L) {
                     hintType = "走楼梯";
-                    cmdtype = 3;
+                    cmdtype = TopInfoBean.TYPE_LOUTI;
                 }
 
                 if (mSimulateNaviListener != null) {
@@ -433,13 +434,13 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
 
     private void handlePartInfos() {
         List<PartInfo> originPartInfos = null;
-        if (mMode == 1001) {
+        if (mMode == NavigateConfig.MODE_CALC_LOCAL) {
             mSourceManagerLocal.resetNaviSourceIndex();
             mFloorIdList.addAll(mSourceManagerLocal.getFloorIdList());
             // navigateManager 设置路径
-            mNavigateManagerLocal.setAStarPath(mSourceManagerLocal.getsetOriginalRoutes());
+            mNavigateManagerLocal.setAStarPath(mSourceManagerLocal.getOriginalRoutes());
             originPartInfos = mNavigateManagerLocal.getPartInfos();
-        } else if (mMode == 1000) {
+        } else if (mMode == NavigateConfig.MODE_CALC_NET) {
             mFloorIdList.addAll(mSourceManagerOnline.getFloorIdList());
             mNavigateManagerOnline.setDatas(mSourceManagerOnline.getNaviDatas());
             originPartInfos = mNavigateManagerOnline.getPartInfos();
@@ -582,7 +583,7 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
             Log.d(TAG, "operateLocation: 转");
             CameraPosition position = new CameraPosition.Builder()
                     .target(curStartLatLng) // Sets the new camera position
-                    .zoom(19) // Sets the zoom
+                    .zoom(RouteConfig.ZOOM_NAVI) // Sets the zoom
                     .bearing(bearing) // Rotate the camera
                     .tilt(0) // Set the camera tilt
                     .build(); // Creates a CameraPosition from the builder
@@ -719,9 +720,9 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
                 CoordinateUtil.lonLat2WebMercator(latlng.getLongitude(), latlng.getLatitude());
         // The position goes to the manager as Web Mercator x/y. With any mode other than 1000 or
         // 1001 it is dropped.
-        if (this.mMode == 1001) {
+        if (this.mMode == NavigateConfig.MODE_CALC_LOCAL) {
             mNavigateManagerLocal.updatePosition(mCurrentFloorId, result[0], result[1], 0);
-        } else if(mMode == 1000){
+        } else if(mMode == NavigateConfig.MODE_CALC_NET){
 
             mNavigateManagerOnline.updatePosition(mCurrentFloorId, result[0], result[1], 0);
         }
@@ -735,7 +736,7 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
         if (bearingDouble != mPreBearing) {
             CameraPosition position = new CameraPosition.Builder()
                     .target(latlng) // Sets the new camera position
-                    .zoom(19) // Sets the zoom
+                    .zoom(RouteConfig.ZOOM_NAVI) // Sets the zoom
                     .bearing(mPreBearing) // Rotate the camera
                     .tilt(0) // Set the camera tilt
                     .build(); // Creates a CameraPosition from the builder
@@ -744,7 +745,7 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
         } else {
             CameraPosition position = new CameraPosition.Builder()
                     .target(latlng) // Sets the new camera position
-                    .zoom(19) // Sets the zoom
+                    .zoom(RouteConfig.ZOOM_NAVI) // Sets the zoom
                     .tilt(0) // Set the camera tilt
                     .build(); // Creates a CameraPosition from the builder
             mMapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(position), ANIMATOR_TIMES);

@@ -35,6 +35,7 @@ import com.midaza.huayitonglib.navi.showroute.CoordinateUtils;
 import com.midaza.huayitonglib.navi.showroute.ISimulateNavi;
 import com.midaza.huayitonglib.navi.showroute.Info2Show;
 import com.midaza.huayitonglib.navi.showroute.LatlngEvaluator;
+import com.midaza.huayitonglib.navi.showroute.RouteConfig;
 import com.midaza.huayitonglib.navi.showroute.SimulateNaviListener;
 import com.midaza.huayitonglib.navi.showroute.SimulateNaviState;
 import com.midaza.huayitonglib.navi.showroute.SourceManager;
@@ -265,18 +266,18 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
 
     private void handlePartInfos() {
         List<PartInfo> partInfos = null;
-        if (mMode == 1000) {
+        if (mMode == NavigateConfig.MODE_CALC_NET) {
             mFloorIdList4String.addAll(mSourceManagerOnline.getFloorIdList4String());
             mNavigateManagerOnline.setDatas(mSourceManagerOnline.getmNaviDatas4String());
             partInfos = mNavigateManagerOnline.getPartInfos();
-        } else if (mMode == 1001) {
+        } else if (mMode == NavigateConfig.MODE_CALC_LOCAL) {
             mSourceManagerLocal.resetNaviSourceIndex();
             mFloorIdList.addAll(mSourceManagerLocal.getFloorIdList());
             // The local floor ids, as strings, drive the run and its notifications as online ones do.
             for (Long floorId : mFloorIdList) {
                 mFloorIdList4String.add(String.valueOf(floorId));
             }
-            mNavigateManagerLocal.setAStarPath(mSourceManagerLocal.getsetOriginalRoutes());
+            mNavigateManagerLocal.setAStarPath(mSourceManagerLocal.getOriginalRoutes());
             partInfos = mNavigateManagerLocal.getPartInfos();
         }
 
@@ -287,7 +288,7 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
         // when a different id follows a non-empty one, so the first part opens the first group
         // without adding an empty one before it.
         for (PartInfo partInfo : partInfos) {
-            String floorId4String = mMode == 1001 ? String.valueOf(partInfo.getFloorId()) : partInfo.getFloorId4String();
+            String floorId4String = mMode == NavigateConfig.MODE_CALC_LOCAL ? String.valueOf(partInfo.getFloorId()) : partInfo.getFloorId4String();
             if (TextUtils.equals(floorId4String, preFloorId)) {
                 partInfosTemp.add(partInfo);
             } else {
@@ -425,7 +426,7 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
             Log.d(TAG, "operateLocation: 转");
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(from) // Sets the new camera position
-                    .zoom(19) // Sets the zoom
+                    .zoom(RouteConfig.ZOOM_NAVI) // Sets the zoom
                     .bearing(bearing) // Rotate the camera
                     .tilt(0) // Set the camera tilt
                     .build(); // Creates a CameraPosition from the builder
@@ -493,7 +494,7 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
      */
     private void getSource() {
         mCurrentFloorId4String = mFloorIdList4String.get(mNextFloorIdIndex);
-        if (mMode == 1001) {
+        if (mMode == NavigateConfig.MODE_CALC_LOCAL) {
             mCurrentFloorId = mFloorIdList.get(mNextFloorIdIndex);
         }
 
@@ -562,9 +563,9 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
         // The navigate managers are given projected x and y, so the animated longitude and
         // latitude are converted before each update.
         double[] coordinate = CoordinateUtil.lonLat2WebMercator(evaluatelatlng.getLongitude(), evaluatelatlng.getLatitude());
-        if (mMode == 1001) {
+        if (mMode == NavigateConfig.MODE_CALC_LOCAL) {
             mNavigateManagerLocal.updatePosition(mCurrentFloorId, coordinate[0], coordinate[1], 0);
-        } else if (mMode == 1000) {
+        } else if (mMode == NavigateConfig.MODE_CALC_NET) {
             mNavigateManagerOnline.updatePosition(mCurrentFloorId4String, coordinate[0], coordinate[1], 0);
 
         }
@@ -576,28 +577,27 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
         double bearing = mMapboxMap.getCameraPosition().bearing;
 
         // Bearings are compared exactly. On any difference the camera is turned back to the route
-        // bearing; otherwise the bearing is left out so the camera keeps its current one. The 600
-        // ms matches ANIMATOR_TIMES.
+        // bearing; otherwise the bearing is left out so the camera keeps its current one.
         if (bearing != mPreBearing) {
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(evaluatelatlng) // Sets the new camera position
-                    .zoom(19) // Sets the zoom
+                    .zoom(RouteConfig.ZOOM_NAVI) // Sets the zoom
                     .bearing(mPreBearing) // Rotate the camera
                     .tilt(0) // Set the camera tilt
                     .build(); // Creates a CameraPosition from the builder
 
-            mMapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 600);
+            mMapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), ANIMATOR_TIMES);
 
 
         } else {
             CameraPosition cameraPosition = new CameraPosition.Builder()
                     .target(evaluatelatlng) // Sets the new camera position
-                    .zoom(19) // Sets the zoom
+                    .zoom(RouteConfig.ZOOM_NAVI) // Sets the zoom
 
                     .tilt(0) // Set the camera tilt
                     .build(); // Creates a CameraPosition from the builder
 
-            mMapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), 600);
+            mMapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition), ANIMATOR_TIMES);
 
         }
     }
@@ -839,19 +839,19 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
                 /**
                  * 电梯根据状态的不同提示不同的逻辑
                  */
-                int old = 4;
+                int type = TopInfoBean.TYPE_NONE;
                 String tool = "";
                 // The three id sets give top-info type 1, 2 or 3 and the spoken text. Any other
                 // category keeps type 4 and empty text.
                 if (currentCategoryId == 24091000 || currentCategoryId == 24092000) {
-                    old = 1;
+                    type = TopInfoBean.TYPE_DIANTI;
                     tool = "乘电梯";
                 } else if (currentCategoryId == 24093000 || currentCategoryId == 24094000
                         || currentCategoryId == 24095000 || currentCategoryId == 24096000) {
-                    old = 2;
+                    type = TopInfoBean.TYPE_FUTI;
                     tool = "乘扶梯";
                 } else if (currentCategoryId == 24097000 || currentCategoryId == 24098000) {
-                    old = 3;
+                    type = TopInfoBean.TYPE_LOUTI;
                     tool = "走楼梯";
                 }
                 /**
@@ -916,7 +916,7 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
                 if (info.getNextAction() == ActionState.CHANGE_FLOOR) {
                     String topInfo = "前行" + currentProgress + "m";
                     topInfoBean.setUseInfo(false);
-                    topInfoBean.setType(old);
+                    topInfoBean.setType(type);
 
                     topInfoBean.setTopInfo(topInfo);
                     mSimulateNaviListener.onTopInfo(topInfoBean);

@@ -13,7 +13,7 @@ import com.midaza.huayitonglib.navi.onlineroute.SimulateNaviMix4String;
  */
 public class Manager implements IManager<MapboxMap, FeatureCollection, Feature> {
     public static final String TAG = Manager.class.getSimpleName();
-    private PlanRouteMix mRouteManger;
+    private PlanRouteMix mRouteManager;
     private SimulateNaviMix4String mSimulateNavi;
 
     private static Manager sInstance;
@@ -44,8 +44,8 @@ public class Manager implements IManager<MapboxMap, FeatureCollection, Feature> 
     public void init(Context context, MapboxMap mapEngine, String routeDataPath, int resId, String aboveId) {
         // Both delegates are singletons from their own get(). resId goes to both, while
         // routeDataPath and aboveId go only to the route planner.
-        mRouteManger = PlanRouteMix.get();
-        mRouteManger.init(context, mapEngine, routeDataPath, resId, aboveId);
+        mRouteManager = PlanRouteMix.get();
+        mRouteManager.init(context, mapEngine, routeDataPath, resId, aboveId);
         mSimulateNavi = SimulateNaviMix4String.get();
         mSimulateNavi.init(context, mapEngine, resId);
     }
@@ -55,32 +55,32 @@ public class Manager implements IManager<MapboxMap, FeatureCollection, Feature> 
      */
     @Override
     public void registerPlanRouteListener(PlanRouteListener listener) {
-        mRouteManger.registerPlanRouteListener(listener);
+        mRouteManager.registerPlanRouteListener(listener);
     }
 
     @Override
     public void unregisterPlanRouteListener(PlanRouteListener listener) {
-        mRouteManger.unregisterPlanRouteListener(listener);
+        mRouteManager.unregisterPlanRouteListener(listener);
     }
 
     @Override
     public void planRoute(double fromlong, double fromlat, Object fromPlanargraph, double tolong, double tolat, Object toPlanargraph) {
-        mRouteManger.planRoute(fromlong, fromlat, fromPlanargraph, tolong, tolat, toPlanargraph);
+        mRouteManager.planRoute(fromlong, fromlat, fromPlanargraph, tolong, tolat, toPlanargraph);
     }
 
     @Override
     public void planRoute(double fromlong, double fromlat, Object fromPlanargraph, Feature fromFeature, double tolong, double tolat, Object toPlanargraph, Feature toFeature) {
-        mRouteManger.planRoute(fromlong, fromlat, fromPlanargraph, fromFeature, tolong, tolat, toPlanargraph, toFeature);
+        mRouteManager.planRoute(fromlong, fromlat, fromPlanargraph, fromFeature, tolong, tolat, toPlanargraph, toFeature);
     }
 
     @Override
     public void showNaviRoute(FeatureCollection source) {
-        mRouteManger.showNaviRoute(source);
+        mRouteManager.showNaviRoute(source);
     }
 
     @Override
     public void showNaviRoute(long currentFloorId) {
-        mRouteManger.showNaviRoute(currentFloorId);
+        mRouteManager.showNaviRoute(currentFloorId);
     }
 
     /**
@@ -88,17 +88,17 @@ public class Manager implements IManager<MapboxMap, FeatureCollection, Feature> 
      */
     @Override
     public void showNaviRoute(String currentFloorId) {
-        mRouteManger.showNaviRoute(currentFloorId);
+        mRouteManager.showNaviRoute(currentFloorId);
     }
 
     @Override
     public void clearRoute() {
-        mRouteManger.clearRoute();
+        mRouteManager.clearRoute();
     }
 
     @Override
     public void clearRouteRecord() {
-        mRouteManger.clearRouteRecord();
+        mRouteManager.clearRouteRecord();
     }
 
     /**
@@ -168,8 +168,8 @@ public class Manager implements IManager<MapboxMap, FeatureCollection, Feature> 
      */
     @Override
     public void stopAll() {
-        mRouteManger.clearRouteRecord();
-        mRouteManger.clearRoute();
+        mRouteManager.clearRouteRecord();
+        mRouteManager.clearRoute();
         mSimulateNavi.stopSimulateNavi();
     }
 }

@@ -103,7 +103,7 @@ class PlanRouteManager implements IRoute<MapboxMap, FeatureCollection, Feature> 
     }
 
     @Override
-    public void init(Context context, MapboxMap map, String jsonPath, int lineColor, String aboveId) {
+    public void init(Context context, MapboxMap map, String jsonPath, int resId, String aboveId) {
         mSourceManager = SourceManager.get();
         // The caller's road network; roadNet.json when none is given.
         mMapboxNavigateManager = new MapBoxNavigateManager(context, jsonPath != null ? jsonPath : "roadNet.json");
@@ -239,7 +239,7 @@ class PlanRouteManager implements IRoute<MapboxMap, FeatureCollection, Feature> 
         for (PlanRouteListener listener : mPlanRouteListeners) {
             {
                 if (listener != null) {
-                    listener.onError(1000);
+                    listener.onError(ErrorCode.CODE_ERROR_PARSE);
                 }
             }
         }

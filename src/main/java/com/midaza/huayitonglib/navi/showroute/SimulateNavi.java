@@ -253,24 +253,24 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
                     long endCategoryId = naviInfo.getAdsorbPart().getEndCategoryId();
 
                     String tool = "";
-                    int type = 4;
+                    int type = TopInfoBean.TYPE_NONE;
                     // Only these category ids set tool and type. Any other id keeps an empty tool
                     // and type 4.
                     if (endCategoryId == 24091000
                             || endCategoryId == 24092000) {
                         tool = "乘电梯";
-                        type = 1;
+                        type = TopInfoBean.TYPE_DIANTI;
 
                     } else if (endCategoryId == 24093000
                             || endCategoryId == 24094000
                             || endCategoryId == 24095000
                             || endCategoryId == 24096000) {
                         tool = "乘扶梯";
-                        type = 2;
+                        type = TopInfoBean.TYPE_FUTI;
                     } else if (endCategoryId == 24097000
                             || endCategoryId == 24098000) {
                         tool = "走楼梯";
-                        type = 3;
+                        type = TopInfoBean.TYPE_LOUTI;
                     }
                     // Prompts are spoken once per adsorbed part. mFrontPartIndex remembers the
                     // last announced part, and parts of 8 or less in length are announced only
@@ -406,7 +406,7 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
      * parts, a single empty list is added.
      */
     private void handlePartInfos() {
-        mNavigateManager.setAStarPath(mSourceManager.getsetOriginalRoutes());
+        mNavigateManager.setAStarPath(mSourceManager.getOriginalRoutes());
         List<PartInfo> partInfos = mNavigateManager.getPartInfos();
         long preFloorId = 0;
         List<PartInfo> partInfosTemp= new ArrayList<>();
@@ -546,7 +546,7 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
             Log.d(TAG, "operateLocation: 转");
             CameraPosition camera = new CameraPosition.Builder()
                     .target(startLatlng) // Sets the new camera position
-                    .zoom(19) // Sets the zoom
+                    .zoom(RouteConfig.ZOOM_NAVI) // Sets the zoom
                     .bearing(bearing) // Rotate the camera
                     .tilt(0) // Set the camera tilt
                     .build(); // Builds the CameraPosition object from the builder
@@ -707,7 +707,7 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
         if (bearing != mPreBearing) {
             CameraPosition camera = new CameraPosition.Builder()
                     .target(evaluatelatlng) // Sets the new camera position
-                    .zoom(19) // Sets the zoom
+                    .zoom(RouteConfig.ZOOM_NAVI) // Sets the zoom
                     .bearing(mPreBearing) // Rotate the camera
                     .tilt(0) // Set the camera tilt
                     .build(); // Builds the CameraPosition object from the builder
@@ -715,7 +715,7 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
         } else {
             CameraPosition build = new CameraPosition.Builder()
                     .target(evaluatelatlng)
-                    .zoom(19)
+                    .zoom(RouteConfig.ZOOM_NAVI)
                     .tilt(0)
                     .build();
             mMapboxMap.animateCamera(CameraUpdateFactory.newCameraPosition(build),

@@ -353,7 +353,7 @@ public class SourceManager {
         mOriginalRoutes = routes;
     }
 
-    public List<AStarPath> getsetOriginalRoutes() {
+    public List<AStarPath> getOriginalRoutes() {
         return mOriginalRoutes;
     }
 }

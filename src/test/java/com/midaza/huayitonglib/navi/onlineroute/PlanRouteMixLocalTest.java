@@ -124,7 +124,7 @@ public class PlanRouteMixLocalTest {
         LatLng last = latLngs.get(latLngs.size() - 1);
         assertAt(10, 0, last.getLongitude(), last.getLatitude());
 
-        List<AStarPath> routes = SourceManager.get().getsetOriginalRoutes();
+        List<AStarPath> routes = SourceManager.get().getOriginalRoutes();
         assertEquals(6, routes.size());
         assertEquals(24091000, ((AStarConnectionPath) routes.get(4)).getCategoryId());
         assertEquals(5, routes.get(4).getAltitude(), 0);
@@ -237,7 +237,7 @@ public class PlanRouteMixLocalTest {
                 info[0] = naviInfo;
             }
         });
-        navigateManager.setAStarPath(SourceManager.get().getsetOriginalRoutes());
+        navigateManager.setAStarPath(SourceManager.get().getOriginalRoutes());
         assertEquals(5, navigateManager.getPartInfos().size());
 
         // 3 m off the back corridor, walking west; next the link south is a left turn
