@@ -136,7 +136,7 @@ public class SearchActivity extends AppCompatActivity {
             public void onLoadMoreRequested() {
                 if (!mIsLast) {
                     mCurrentPage++;
-                    HttpUtils.requsetSearch(mBdId, mKeyWord, mCurrentPage, mSearchListener);
+                    HttpUtils.requestSearch(mBdId, mKeyWord, mCurrentPage, mSearchListener);
                 } else {
                     mAdapter.loadMoreEnd();
                 }
@@ -182,7 +182,7 @@ public class SearchActivity extends AppCompatActivity {
         mIsLast = false;
         mErrorFl.setVisibility(View.GONE);
         showLoading();
-        HttpUtils.requsetSearch(mBdId, mKeyWord, mCurrentPage, mSearchListener);
+        HttpUtils.requestSearch(mBdId, mKeyWord, mCurrentPage, mSearchListener);
     }
 
     private OnResponseListener<JSONObject> mSearchListener = new OnResponseListener<JSONObject>() {
@@ -197,7 +197,7 @@ public class SearchActivity extends AppCompatActivity {
             try {
                 int code = jsonObject.getInt("code");
                 if (code != 200) {
-                    onPageFailed(0);
+                    onPageFailed(ItemEmptyFactoryView.CLICK_REFRESH);
                     return;
                 }
                 JSONObject data = jsonObject.getJSONObject("data");
@@ -221,14 +221,14 @@ public class SearchActivity extends AppCompatActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                onPageFailed(0);
+                onPageFailed(ItemEmptyFactoryView.CLICK_REFRESH);
             }
         }
 
         @Override
         public void onFailed(int what, Response<JSONObject> response) {
             hideLoading();
-            onPageFailed(response.getException() instanceof NetworkError ? 1 : 0);
+            onPageFailed(response.getException() instanceof NetworkError ? ItemEmptyFactoryView.AGAIN_LOAD : ItemEmptyFactoryView.CLICK_REFRESH);
         }
 
         @Override
@@ -272,9 +272,9 @@ public class SearchActivity extends AppCompatActivity {
     /**
      * 刷新：搜索过就重新搜索，否则重新加载搜索前的数据
      */
-    private ItemEmptyFactoryView.RefrashBtnOnClickListener mRefreshListener = new ItemEmptyFactoryView.RefrashBtnOnClickListener() {
+    private ItemEmptyFactoryView.RefreshBtnOnClickListener mRefreshListener = new ItemEmptyFactoryView.RefreshBtnOnClickListener() {
         @Override
-        public void refrashPage() {
+        public void refreshPage() {
             mErrorFl.setVisibility(View.GONE);
             if (TextUtils.isEmpty(mKeyWord)) {
                 showSearchShow();

@@ -26,6 +26,7 @@ import com.midaza.huayitonglib.http.HttpUtils;
 import com.midaza.huayitonglib.utils.Constant;
 import com.midaza.huayitonglib.utils.DisplayUtil;
 import com.midaza.huayitonglib.view.ExpandableViewHX;
+import com.midaza.huayitonglib.view.ItemEmptyFactoryView;
 import com.midaza.huayitonglib.view.NonScrollGridView;
 import com.midaza.huayitonglib.view.XCFlowLayout;
 import com.yanzhenjie.nohttp.error.NetworkError;
@@ -48,7 +49,7 @@ public class SearchShowFragment2 extends Fragment {
     private String buildId = "";
     private LinearLayout foldAllLin;
     /**
-     * Static and shared: every tag built by CreatXCFlowLayout uses this one object, and each
+     * Static and shared: every tag built by createXCFlowLayout uses this one object, and each
      * initView replaces it. These margins are raw pixels, not dp.
      */
     public static ViewGroup.MarginLayoutParams lp;
@@ -106,7 +107,7 @@ public class SearchShowFragment2 extends Fragment {
         mList = new ArrayList<>();
         mAdapter = new SearchGridViewAdapter(getContext(), mList);
         mGridView.setAdapter(mAdapter);
-        mGridView.setOnItemClickListener(new mOnItemClickListener());
+        mGridView.setOnItemClickListener(new OnGridItemClickListener());
         scrollView = (ScrollView) view.findViewById(R.id.scrollView);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             scrollView.setOnScrollChangeListener(mScrollChangeListener);
@@ -115,7 +116,7 @@ public class SearchShowFragment2 extends Fragment {
         foldAllLin = (LinearLayout) view.findViewById(R.id.foldAllLin);
     }
 
-    class mOnItemClickListener implements AdapterView.OnItemClickListener {
+    class OnGridItemClickListener implements AdapterView.OnItemClickListener {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -132,7 +133,7 @@ public class SearchShowFragment2 extends Fragment {
             showUI();
         } else {
             if (!TextUtils.isEmpty(buildId)) {
-                HttpUtils.requestSearchDate(buildId, mOnResponseListener);
+                HttpUtils.requestSearchData(buildId, mOnResponseListener);
                 // Loading is shown after the request is queued; both onSucceed and onFailed hide
                 // it.
                 self.showLoading();
@@ -175,7 +176,7 @@ public class SearchShowFragment2 extends Fragment {
                     JSONArray hospitalGuideDtoList = item.getJSONArray("hospitalGuideDtoList");
                     // Sections are appended; foldAllLin is not cleared first.
                     foldAllLin.addView(
-                            creatExpandableView(getContext(),
+                            createExpandableView(getContext(),
                                     title, hospitalGuideDtoList));
                 }
             }
@@ -183,11 +184,11 @@ public class SearchShowFragment2 extends Fragment {
             // The empty-result page appears only when both shortcuts and hot words are empty. A
             // single empty section is just hidden.
             if ((shortcutArr == null || shortcutArr.length() == 0) && (hospitalGuideRealDtoList == null || hospitalGuideRealDtoList.length() == 0)) {
-                self.showErrorPage(2);
+                self.showErrorPage(ItemEmptyFactoryView.NO_DATA);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            self.showErrorPage(0);
+            self.showErrorPage(ItemEmptyFactoryView.CLICK_REFRESH);
         }
 
     }
@@ -218,11 +219,11 @@ public class SearchShowFragment2 extends Fragment {
                     showUI();
                 } else {
                     Toast.makeText(self, message, Toast.LENGTH_SHORT).show();
-                    self.showErrorPage(2);
+                    self.showErrorPage(ItemEmptyFactoryView.NO_DATA);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                self.showErrorPage(0);
+                self.showErrorPage(ItemEmptyFactoryView.CLICK_REFRESH);
             }
 
         }
@@ -234,9 +235,9 @@ public class SearchShowFragment2 extends Fragment {
             // Page 1 marks network errors and 0 any other failure; 2 is used for a non-200 reply
             // or empty data.
             if (e instanceof NetworkError) {
-                self.showErrorPage(1);
+                self.showErrorPage(ItemEmptyFactoryView.AGAIN_LOAD);
             } else {
-                self.showErrorPage(0);
+                self.showErrorPage(ItemEmptyFactoryView.CLICK_REFRESH);
             }
         }
 
@@ -246,7 +247,7 @@ public class SearchShowFragment2 extends Fragment {
         }
     };
 
-    public ExpandableViewHX creatExpandableView(Context mContext, String title, JSONArray jsonArray) {
+    public ExpandableViewHX createExpandableView(Context mContext, String title, JSONArray jsonArray) {
 
         ExpandableViewHX mExpandableView = new ExpandableViewHX(mContext);
         LinearLayout.LayoutParams params_lin = new LinearLayout.LayoutParams
@@ -258,16 +259,16 @@ public class SearchShowFragment2 extends Fragment {
                         DisplayUtil.dip2px(0), DisplayUtil.dip2px(0),
                         DisplayUtil.dip2px(-5));
         mExpandableView.setLayoutParams(params_lin);
-        mExpandableView.setmTitlt(title);
+        mExpandableView.setmTitle(title);
         mExpandableView.setmTitleImage(getResources().getDrawable(R.drawable.bg_rectangle_green));
         mExpandableView.setOrientation(LinearLayout.VERTICAL);
-        mExpandableView.addView(CreatXCFlowLayout(getContext(), jsonArray));
+        mExpandableView.addView(createXCFlowLayout(getContext(), jsonArray));
 
         return mExpandableView;
     }
 
 
-    public XCFlowLayout CreatXCFlowLayout(Context mContext, JSONArray jsonArray) {
+    public XCFlowLayout createXCFlowLayout(Context mContext, JSONArray jsonArray) {
         XCFlowLayout xcFlowLayout;
         xcFlowLayout = new XCFlowLayout(mContext);
         LinearLayout.LayoutParams params_lin = new LinearLayout.LayoutParams
@@ -287,7 +288,7 @@ public class SearchShowFragment2 extends Fragment {
             for (int i = 0; i < jsonArray.length(); i++) {
 
                 String secondary = jsonArray.getJSONObject(i).getString("content");
-                TextView textView = CreatTextView(secondary);
+                TextView textView = createTextView(secondary);
                 xcFlowLayout.addView(textView, lp);
 
             }
@@ -316,7 +317,7 @@ public class SearchShowFragment2 extends Fragment {
         }
     }
 
-    private TextView CreatTextView(String secondary) {
+    private TextView createTextView(String secondary) {
         TextView textView = new TextView(getContext());
         textView.setGravity(Gravity.CENTER);
         textView.setPadding(DisplayUtil.dip2px(15), DisplayUtil.dip2px(10), DisplayUtil.dip2px(15), DisplayUtil.dip2px(10));

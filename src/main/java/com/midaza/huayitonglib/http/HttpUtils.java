@@ -17,7 +17,7 @@ public class HttpUtils {
      * 流程搜索
      */
 
-    public static void requestSearchDate(String bdId, OnResponseListener<JSONObject> mOnResponseListener) {
+    public static void requestSearchData(String bdId, OnResponseListener<JSONObject> mOnResponseListener) {
         // Both requests use GET, so the parameters added below are sent in the query string.
         Request<JSONObject> request = NoHttp.createJsonObjectRequest("https://service.example/HospitalGuide/list/bdId", RequestMethod.GET);
         request.add("bdId", bdId);
@@ -33,7 +33,7 @@ public class HttpUtils {
      * @param current           页码
      * @param mOnResponseListener 响应回调
      */
-    public static void requsetSearch(String bdId, String keyWord, int current, OnResponseListener<JSONObject> mOnResponseListener) {
+    public static void requestSearch(String bdId, String keyWord, int current, OnResponseListener<JSONObject> mOnResponseListener) {
         // Fetches one page of results: current picks the page, and the page size is fixed at 15.
         Request<JSONObject> request = NoHttp.createJsonObjectRequest("https://service.example/poi/search/hisGuide", RequestMethod.GET);
         request.add("bdId", bdId);

@@ -53,7 +53,7 @@ public class ExpandableViewHX extends LinearLayout {
         addView(mTitleLin, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setmTitlt(String title) {
+    public void setmTitle(String title) {
         mTitleTv.setText(title);
     }
 

@@ -21,19 +21,19 @@ public class ItemEmptyFactoryView {
     private TextView mLargeTextView;
     private TextView mSmallTextView;
     private ImageView mIvEmptyData;
-    private Button mRefrashPageBtn;
-    private RefrashBtnOnClickListener mRefrashBtnOnClickListener;
+    private Button mRefreshPageBtn;
+    private RefreshBtnOnClickListener mRefreshBtnOnClickListener;
     public static final int AGAIN_LOAD = 1;
     public static final int CLICK_REFRESH = 0;
     public static final int NO_DATA = 2;
     private TextView mEmptyDataText;
     private String mPromptText;
-    private View.OnClickListener mRefrashBtnClickListener = new View.OnClickListener() {
+    private View.OnClickListener mRefreshBtnClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             // There is no null check here, so setRefreshClickListener must be called before the
             // refresh button can be tapped.
-            mRefrashBtnOnClickListener.refrashPage();
+            mRefreshBtnOnClickListener.refreshPage();
         }
     };
 
@@ -48,15 +48,15 @@ public class ItemEmptyFactoryView {
         } else if (emptyType == AGAIN_LOAD) {
             mView = (ViewGroup) LayoutInflater.from(context)
                     .inflate(R.layout.hos_wifi_error_item, null);
-            mRefrashPageBtn = (Button) mView.findViewById(R.id.refrashPageBtn);
-            mRefrashPageBtn.setOnClickListener(mRefrashBtnClickListener);
+            mRefreshPageBtn = (Button) mView.findViewById(R.id.refrashPageBtn);
+            mRefreshPageBtn.setOnClickListener(mRefreshBtnClickListener);
 
         } else if (emptyType == CLICK_REFRESH) {
             mView = (ViewGroup) LayoutInflater.from(mContext).
                     inflate(R.layout.hos_unserver_error_item, null);
-            // The button id differs from the AGAIN_LOAD layout's refreshPageBtn.
-            mRefrashPageBtn = (Button) mView.findViewById(R.id.refrashPage);
-            mRefrashPageBtn.setOnClickListener(mRefrashBtnClickListener);
+            // The button id differs from the AGAIN_LOAD layout's refrashPageBtn.
+            mRefreshPageBtn = (Button) mView.findViewById(R.id.refrashPage);
+            mRefreshPageBtn.setOnClickListener(mRefreshBtnClickListener);
         }
     }
 
@@ -64,11 +64,11 @@ public class ItemEmptyFactoryView {
         return mView;
     }
 
-    public interface RefrashBtnOnClickListener {
-        public void refrashPage();
+    public interface RefreshBtnOnClickListener {
+        public void refreshPage();
     }
 
-    public void setRefreshClickListener(RefrashBtnOnClickListener refreshClickListener) {
-        this.mRefrashBtnOnClickListener = refreshClickListener;
+    public void setRefreshClickListener(RefreshBtnOnClickListener refreshClickListener) {
+        this.mRefreshBtnOnClickListener = refreshClickListener;
     }
 }

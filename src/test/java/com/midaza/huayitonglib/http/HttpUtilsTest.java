@@ -66,7 +66,7 @@ public class HttpUtilsTest {
     @Test
     public void searchSendsQueryAndParsesJsonReply() throws Exception {
         mReply = "{\"code\":200,\"data\":{\"rows\":[{\"display\":\"挂号处\"}]}}";
-        HttpUtils.requsetSearch("bd1", "挂号", 3, mListener);
+        HttpUtils.requestSearch("bd1", "挂号", 3, mListener);
         waitFor(mDone);
         assertEquals("/poi/search/hisGuide?bdId=bd1&keyWord=挂号&current=3&limit=15", mQuery);
         assertFalse(mFailed);
@@ -77,7 +77,7 @@ public class HttpUtilsTest {
     @Test
     public void replyThatIsNotJsonFailsWithoutNetworkError() throws Exception {
         mReply = "<html>gateway</html>";
-        HttpUtils.requestSearchDate("bd1", mListener);
+        HttpUtils.requestSearchData("bd1", mListener);
         waitFor(mDone);
         assertEquals("/HospitalGuide/list/bdId?bdId=bd1", mQuery);
         assertTrue(mFailed);
@@ -88,7 +88,7 @@ public class HttpUtilsTest {
     @Test
     public void stopAllDropsRepliesOfPendingRequests() throws Exception {
         mReply = "{\"code\":200}";
-        HttpUtils.requestSearchDate("bd1", mListener);
+        HttpUtils.requestSearchData("bd1", mListener);
         CallServer.get().stopAll();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -99,7 +99,7 @@ public class HttpUtilsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(mResponse);
 
-        HttpUtils.requestSearchDate("bd2", mListener);
+        HttpUtils.requestSearchData("bd2", mListener);
         waitFor(mDone);
         assertFalse(mFailed);
     }

@@ -149,8 +149,8 @@ public class MapPointInfoDbManager2 {
     public void insertAllData(final Context context) {
         double startTime = System.currentTimeMillis();
         final AsyncSession mAsyncSession = mDao.getSession().startAsyncSession();
-        String serachPoiData = FileUtils.loadFromAssets(context, "SearchPoiInfo.json");
-        List<MapPointInfoBean> mList = MapPointInfoUtils.getSearchPoiData(serachPoiData);
+        String searchPoiData = FileUtils.loadFromAssets(context, "SearchPoiInfo.json");
+        List<MapPointInfoBean> mList = MapPointInfoUtils.getSearchPoiData(searchPoiData);
         Log.i("ghw", "insertAllData: list.size:" + mList.size() + "数据库size：" + getAll().size());
         if (mList != null && mList.size() != getAll().size()) {
             final List<MapPointInfoBean> mList2 = mList;

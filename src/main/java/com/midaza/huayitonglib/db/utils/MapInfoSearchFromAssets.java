@@ -28,8 +28,8 @@ public class MapInfoSearchFromAssets {
         try {
             double time1 = System.currentTimeMillis();
             mList = new ArrayList<>();
-            String serachPoiData = FileUtils.loadFromAssets(context, "SearchPoiInfo.json");
-            List<MapPointInfoBean> mapPointInfoBeanList = MapPointInfoUtils.getSearchPoiData(serachPoiData);
+            String searchPoiData = FileUtils.loadFromAssets(context, "SearchPoiInfo.json");
+            List<MapPointInfoBean> mapPointInfoBeanList = MapPointInfoUtils.getSearchPoiData(searchPoiData);
             for (MapPointInfoBean mapPointInfoBean : mapPointInfoBeanList) {
                 // Case-sensitive substring match. An empty key matches every point; a null key or
                 // a point with a null name throws, and the whole result becomes empty.
@@ -59,8 +59,8 @@ public class MapInfoSearchFromAssets {
 
             double time1 = System.currentTimeMillis();
             list = new ArrayList<>();
-            String serachPoiData = FileUtils.loadFromAssets(context, "SearchPoiInfo.json");
-            List<MapPointInfoBean> mapPointInfoBeanList = MapPointInfoUtils.getSearchPoiData(serachPoiData);
+            String searchPoiData = FileUtils.loadFromAssets(context, "SearchPoiInfo.json");
+            List<MapPointInfoBean> mapPointInfoBeanList = MapPointInfoUtils.getSearchPoiData(searchPoiData);
             for (MapPointInfoBean mapPointInfoBean : mapPointInfoBeanList) {
                 // Results follow file order, not key order. A point matching two keys is added
                 // twice, and an empty key list yields an empty list.
