@@ -14,7 +14,7 @@ class NaviConfig {
 
     public final static String LAYERID_LOCATION = "layerid-location";
     public final static String SOURCEID_LOCATION = "source-id-location";
-    public final static String IMAGENAE_LOCATION = "imagename-location";
+    public final static String IMAGENAME_LOCATION = "imagename-location";
 
 
     /**

@@ -57,7 +57,7 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
     public static final String SOURCEID_PASSED_LINE = "source-id-passed-line";
     public static final String LAYERID_PASSED_LINE = "layerid-passed-line";
 
-    public static final String IMAGENAE_LOCATION = "ic_location";
+    public static final String IMAGENAME_LOCATION = "ic_location";
     public static final String LAYERID_LOCATION = "layerid-location";
 
     //已走过的颜色
@@ -386,7 +386,7 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
     private void draw(Context ctx) {
         Bitmap source = BitmapUtils.decodeSampledBitmapFromResource(ctx.getResources(),
                 R.mipmap.ic_wodeweizi, 100, 100);
-        mDrawer.addImageSource(IMAGENAE_LOCATION, source);
+        mDrawer.addImageSource(IMAGENAME_LOCATION, source);
     }
 
     @Override
@@ -607,7 +607,7 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
     /**
      * 更新过的path
      */
-    private void updatePassedLine(LatLng newLetLng) {
+    private void updatePassedLine(LatLng newLatLng) {
         if (mCurrentNaviInfo != null) {
             long start = System.currentTimeMillis();
             // 当层部分
@@ -634,7 +634,7 @@ public class SimulateNaviMix implements ISimulateNavi<MapboxMap> {
                 }
             }
             //添加当前位置
-            points.add(Position.fromCoordinates(newLetLng.getLongitude(), newLetLng.getLatitude()));
+            points.add(Position.fromCoordinates(newLatLng.getLongitude(), newLatLng.getLatitude()));
 
             //构造线
             if (!points.isEmpty()) {

@@ -54,7 +54,7 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
     /**
      * 定位图标
      */
-    public static final String IMAGENAE_LOCATION = "ic_location";
+    public static final String IMAGENAME_LOCATION = "ic_location";
     public static final String SOURCEID_LOCATION = "source-id-location";
     public static final String LAYERID_LOCATION = "layerid-location";
 
@@ -211,7 +211,7 @@ public class SimulateNaviMix4String implements ISimulateNavi<MapboxMap> {
 
     private void draw(Context context) {
         Bitmap bitmap = BitmapUtils.decodeSampledBitmapFromResource(context.getResources(), R.mipmap.ic_wodeweizi, 100, 100);
-        mDrawer.addImageSource(IMAGENAE_LOCATION, bitmap);// 添加位置标志
+        mDrawer.addImageSource(IMAGENAME_LOCATION, bitmap);// 添加位置标志
     }
 
 

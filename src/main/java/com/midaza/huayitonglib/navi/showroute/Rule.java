@@ -15,7 +15,7 @@ public class Rule {
     public static final String LAYERID__ROUTE = "layerid-route";
     public static final String SOURCEID_LOCATION = "source-id-location";
     public static final String LAYERID_LOCATION = "layerid-location";
-    public static final String IMAGENAE_LOCATION = "imagename-location";
+    public static final String IMAGENAME_LOCATION = "imagename-location";
 
     public static final String SOURCEID_PASSED_LINE = "source-id-passed-line";
     public static final String LAYERID_PASSED_LINE = "layerid-passed-line";

@@ -45,7 +45,7 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
     public static final int MSG_ONE_ANIMATOR_END = 10000;
     public static final int MSG_BEAR_END = 10001;
     public static final int MSG_MAP_IDLE = 10002;
-    public static final String IMAGENAE_LOCATION = "imagename-location";
+    public static final String IMAGENAME_LOCATION = "imagename-location";
     public static final String LAYERID_LOCATION = "layerid-location";
     public static final String SOURCEID_LOCATION = "source-id-location";
     public static final String LAYERID_PASSED_LINE = "layerid-passed-line";
@@ -345,7 +345,7 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
                 R.mipmap.ic_wodeweizi,
                 100,
                 100);
-        mDrawer.addImageSource(IMAGENAE_LOCATION, userBitmap);
+        mDrawer.addImageSource(IMAGENAME_LOCATION, userBitmap);
     }
     /**
      * The latest registered listener also becomes the single receiver of speech, action, top and
@@ -678,7 +678,7 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
                 SOURCEID_LOCATION,
                 LAYERID_LOCATION,
                 "layerid-route",
-                IMAGENAE_LOCATION,
+                IMAGENAME_LOCATION,
                 "center",
                 new LatLng[]{evaluatedLatlng});
     }
@@ -690,7 +690,7 @@ public class SimulateNavi implements ISimulateNavi<MapboxMap> {
                 SOURCEID_LOCATION,
                 LAYERID_LOCATION,
                 "layerid-route",
-                IMAGENAE_LOCATION,
+                IMAGENAME_LOCATION,
                 "center");
     }
     private void updatePosition(LatLng evaluatelatlng) {

@@ -27,7 +27,7 @@ public class SourceManager {
     /**
      * Returned by getFromFloorId and getToFloorId when the route has no lane source.
      */
-    public static final long INVAILD_FLOORID = -1;  // 无效楼层id
+    public static final long INVALID_FLOORID = -1;  // 无效楼层id
     private Map<Long , FeatureCollection> mLaneDisplayMap = new HashMap<>(); // 用于显示的楼层路径FeatureCollection
     private Map<Long , FeatureCollection> mConnectionDisplayMap = new HashMap<>();// 垂直联路径
     /**
@@ -274,7 +274,7 @@ public class SourceManager {
      * @return 若无路径则返回无效楼层
      */
     public long getFromFloorId() {
-        return  mLaneFloorIdList.isEmpty() ? INVAILD_FLOORID : mLaneFloorIdList.getFirst();
+        return  mLaneFloorIdList.isEmpty() ? INVALID_FLOORID : mLaneFloorIdList.getFirst();
     }
 
     /**
@@ -282,7 +282,7 @@ public class SourceManager {
      * @return 若无路径则返回无效楼层
      */
     public long getToFloorId() {
-       return mLaneFloorIdList.isEmpty() ? INVAILD_FLOORID :mLaneFloorIdList.getLast();
+       return mLaneFloorIdList.isEmpty() ? INVALID_FLOORID :mLaneFloorIdList.getLast();
     }
 
     /**

@@ -33,7 +33,7 @@ public class Draw {
 
     private static final String SOURCEID_LOCATION = "source-id-location";
     private static final String LAYERID_LOCATION = "layerid-location";
-    private static final String IMAGENAE_LOCATION = "ic_location";
+    private static final String IMAGENAME_LOCATION = "ic_location";
 
     private static Draw sInstance;
     private MapboxMap mMapboxMap;
@@ -89,9 +89,9 @@ public class Draw {
      */
     public void addLocationMarker(LatLng latLng) {
         if (latLng == null) {
-            mMap.drawImage(null, SOURCEID_LOCATION, LAYERID_LOCATION, LAYERID_PASSED_LINE, IMAGENAE_LOCATION, "center");
+            mMap.drawImage(null, SOURCEID_LOCATION, LAYERID_LOCATION, LAYERID_PASSED_LINE, IMAGENAME_LOCATION, "center");
         } else {
-            mMap.drawImage(SOURCEID_LOCATION, LAYERID_LOCATION, LAYERID_PASSED_LINE, IMAGENAE_LOCATION, "center", latLng);
+            mMap.drawImage(SOURCEID_LOCATION, LAYERID_LOCATION, LAYERID_PASSED_LINE, IMAGENAME_LOCATION, "center", latLng);
         }
     }
 
