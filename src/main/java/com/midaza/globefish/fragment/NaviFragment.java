@@ -56,7 +56,7 @@ public class NaviFragment extends Fragment implements View.OnClickListener{
     private RecyclerView mRecyclerView;
     private NetRequest mNetRequest = new NetRequest();
     private SwipeRefreshLayout mSwiperRefreshLayout;
-    private int mCurrentPage = 1;
+    private int mCurrentPage = DEFAULT;
     private boolean mIsLast = false;
     private boolean mSearched = false;
     private LinearLayout mListshow;

@@ -27,7 +27,7 @@ public class HttpUtils {
      * key becomes JSON null. The userInfo fields are the same literal values on every call.
      */
     public static String getJsonBody(String key) {
-        String json = "{\n" +
+        return "{\n" +
                 "  \"commentText\": " + (key == null ? "null" : JSONObject.quote(key)) + ",\n" +
                 "  \"userInfo\": {\n" +
                 "    \"avatarUrl\": \"string\",\n" +
@@ -39,6 +39,5 @@ public class HttpUtils {
                 "    \"province\": \"string\"\n" +
                 "  }\n" +
                 "}";
-        return json;
     }
 }

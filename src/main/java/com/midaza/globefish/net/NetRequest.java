@@ -56,13 +56,13 @@ public class NetRequest {
      * current and f0enable=true. keyName is added only when it is non-empty, so null or "" asks
      * for the unfiltered list.
      */
-    public void request(int defaultLimit, int defaultPage, String keyName) {
+    public void request(int limit, int page, String keyName) {
         if (mRequestQueue == null) {
             mRequestQueue = NoHttp.newRequestQueue();
         }
         Request<String> request = NoHttp.createStringRequest(URL, RequestMethod.GET);
-        request.add(KEY_LIMIT, defaultLimit);
-        request.add(KEY_PAGE, defaultPage);
+        request.add(KEY_LIMIT, limit);
+        request.add(KEY_PAGE, page);
         request.add(KEY_F0ENABLE, true);
         if (!TextUtils.isEmpty(keyName)) {
             request.add(KEY_KEYNAME, keyName);

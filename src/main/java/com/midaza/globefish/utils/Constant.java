@@ -5,5 +5,5 @@ package com.midaza.globefish.utils;
  */
 public class Constant {
     // Endpoint that receives user feedback
-    public static final String FEEDBAKURL = "https://feedback.example/comment";
+    public static final String FEEDBACKURL = "https://feedback.example/comment";
 }
